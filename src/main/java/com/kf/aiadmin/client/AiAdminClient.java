@@ -194,7 +194,8 @@ public final class AiAdminClient {
             UiSoundManager.macroRun();
             // Pre-fill: open the console and seed the prompt without sending, so the
             // player can review or edit it before pressing ENTER themselves.
-            AiAdminController.submit(macro.prompt());
+            openGui();
+            screen.seedInput(macro.prompt());
             return;
         }
         AiAdminController.runMacro(index);

@@ -84,7 +84,10 @@ public final class AiAdminController
         String args = text.substring(tool.length()).trim();
         AiAdminConversation.onStatusUpdate((byte) 5, "Client-side tool: " + tool);
         AiAdminClientTools.handle(tool, args, result ->
-            Minecraft.m_91087_().execute(() -> AiAdminConversation.onResponse(result)));
+            Minecraft.m_91087_().execute(() -> {
+                AiAdminConversation.onResponse(result);
+                AiAdminConversation.onStatusUpdate((byte) 6, result);
+            }));
         return true;
     }
 

@@ -629,6 +629,15 @@ public class AiAdminScreen extends Screen {
         return total;
     }
 
+    /** Places a prompt in the input, unsent, for the player to review (macro hotkey without auto-send). */
+    public void seedInput(String prompt) {
+        if (input == null) return;
+        input.m_94144_(prompt);
+        input.m_94196_(prompt.length());
+        input.m_93692_(true);
+        refreshAutocomplete();
+    }
+
     private void activateQuickAction(QuickAction action) {
         dropdown = Dropdown.NONE;
         dropHovered = -1;
