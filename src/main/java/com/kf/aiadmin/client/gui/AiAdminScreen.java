@@ -266,7 +266,7 @@ public class AiAdminScreen extends Screen {
         input = new AdminTextField(f_96547_, panelX + 8, inputY + 4, panelW - 16 - sendW - 6, fieldH,
             "Type a request...");
         input.m_94199_(512);
-        input.m_93692_(true);
+        m_264313_(input);
         input.m_94151_(text -> refreshAutocomplete());
         m_142416_(input);
 

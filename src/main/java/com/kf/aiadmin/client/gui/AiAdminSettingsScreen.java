@@ -34,6 +34,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
 
 /**
  * Tabbed settings screen.
@@ -620,7 +622,7 @@ public class AiAdminSettingsScreen extends Screen {
         if (this.maskKey) {
             this.keyBox.maskInput();
         } else {
-            this.keyBox.m_94149_(null);
+            this.keyBox.m_94149_((text, pos) -> FormattedCharSequence.m_13714_(text, Style.f_131099_));
         }
     }
 
