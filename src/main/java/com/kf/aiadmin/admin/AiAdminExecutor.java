@@ -53,7 +53,8 @@ public final class AiAdminExecutor {
             case "fill" -> response.addAll(executeFill(operator, request.args()));
             case "build" -> response.addAll(executeBuild(operator, request.args()));
             case "spawn", "summon" -> {
-                if (request.args().isEmpty())
+                if (request.args().isEmpty() || (request.args().size() == 1
+                        && resolvePlayer(operator.f_8924_, request.args().get(0)) != null))
                     response.addAll(executeSpawn(operator, request.args()));
                 else
                     response.addAll(executeSpawnEntity(operator, request.args()));
@@ -532,7 +533,7 @@ public final class AiAdminExecutor {
 
         if (args.isEmpty()) {
             out.add("Usage: spawn <entity_id> [count]  OR  spawn <entity_id> <x> <y> <z> [count]");
-            out.add("Example: spawn minecraft:zombie 3  OR  spawn creeper 10 100 100 200 2");
+            out.add("Example: spawn minecraft:zombie 3  OR  spawn creeper 100 64 200 2");
             return out;
         }
 
@@ -560,18 +561,8 @@ public final class AiAdminExecutor {
         double z = operator.m_20189_() + operator.m_6350_().m_122431_() * 2;
 
         if (args.size() >= 2) {
-            if (isInteger(args.get(1))) {
+            if (isInteger(args.get(1)) && args.size() < 4) {
                 count = Integer.parseInt(args.get(1));
-                if (args.size() >= 5) {
-                    try {
-                        x = Double.parseDouble(args.get(2));
-                        y = Double.parseDouble(args.get(3));
-                        z = Double.parseDouble(args.get(4));
-                    } catch (NumberFormatException e) {
-                        out.add("Invalid coordinates: " + args.get(2) + " " + args.get(3) + " " + args.get(4));
-                        return out;
-                    }
-                }
             } else if (args.size() >= 4) {
                 try {
                     x = Double.parseDouble(args.get(1));
@@ -581,6 +572,7 @@ public final class AiAdminExecutor {
                     out.add("Invalid coordinates: " + args.get(1) + " " + args.get(2) + " " + args.get(3));
                     return out;
                 }
+                if (args.size() >= 5 && isInteger(args.get(4))) count = Integer.parseInt(args.get(4));
             } else {
                 out.add("Cannot parse arguments. Usage: spawn <entity_id> [count]  OR  spawn <entity_id> <x> <y> <z> [count]");
                 return out;

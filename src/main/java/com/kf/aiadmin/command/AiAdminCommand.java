@@ -17,8 +17,8 @@ public final class AiAdminCommand {
                                  CommandBuildContext registryAccess,
                                  Commands.CommandSelection environment) {
 
-        LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("aiadmin")
-                .requires(PermissionHelper::hasPermission);
+        // No requires() on the root: a non-operator must reach the subcommands to be told why.
+        LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("aiadmin");
 
         // /aiadmin interact — open the AI chat GUI
         root.then(Commands.m_82127_("interact")
