@@ -1,0 +1,14 @@
+// Stand-in for Brigadier's com.mojang.brigadier.tree.RootCommandNode (Brigadier is not served by a registry):
+// the unnamed root every command hangs from.
+package com.mojang.brigadier.tree;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() {
+        super(null, s -> true);
+    }
+
+    @Override
+    public String getName() {
+        return "";
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.Component (the game is not served by a registry):
+// literal or translatable text; translatable keys resolve through net.minecraft.locale.Language.
+package net.minecraft.network.chat;
+
+import net.minecraft.util.FormattedCharSequence;
+
+public interface Component {
+    /** literal */
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text, null);
+    }
+
+    /** translatable */
+    static MutableComponent m_237115_(String key) {
+        return new MutableComponent(null, key);
+    }
+
+    /** The text with translations resolved. */
+    String getString();
+
+    /** getVisualOrderText */
+    default FormattedCharSequence m_7532_() {
+        return FormattedCharSequence.m_13714_(getString(), Style.f_131099_);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.server.packs.resources.Resource (the game is not served by a
+// registry): one found resource file, opened on demand.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Resource {
+    private final String sourcePackId;
+    private final IoSupplier<InputStream> streamSupplier;
+
+    public Resource(String sourcePackId, IoSupplier<InputStream> streamSupplier) {
+        this.sourcePackId = sourcePackId;
+        this.streamSupplier = streamSupplier;
+    }
+
+    /** open */
+    public InputStream m_215507_() throws IOException {
+        return streamSupplier.get();
+    }
+
+    /** sourcePackId */
+    public String m_215506_() {
+        return sourcePackId;
+    }
+}
