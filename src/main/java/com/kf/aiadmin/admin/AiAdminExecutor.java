@@ -209,7 +209,8 @@ public final class AiAdminExecutor {
             return out;
         }
 
-        ItemStack stack = new ItemStack(item, Math.min(count, item.m_41459_() * 64));
+        count = Math.min(count, item.m_41459_() * 64);
+        ItemStack stack = new ItemStack(item, count);
 
         // Optional enchantment blob: "sharpness:5,unbreaking:3"
         if (args.size() >= 4) {
