@@ -134,6 +134,7 @@ public final class AiAdminClient {
             binding.mapping().m_90848_(InputConstants.Type.KEYSYM.m_84895_(binding.defaultKeyCode()));
             AiAdminClientConfig.setKeybind(binding.configId(), "");
         }
+        KeyMapping.m_90854_();
     }
 
     private static void tick(Minecraft client) {

@@ -518,7 +518,7 @@ public class AiAdminScreen extends Screen {
         }
 
         // Scissored clipping inside the conversation card.
-        graphics.m_280588_(convX + 1, convY + 1, convX + convW - 1, convY + convH - 1);
+        UiPose.enableScissor(graphics, convX + 1, convY + 1, convX + convW - 1, convY + convH - 1, f_96543_, f_96544_);
         int contentX = convX + 5;
         int contentW = convW - 14;
         int y = convY + 3 - (int) scroll.scroll;

@@ -106,7 +106,7 @@ public class AiAdminSettingsScreen extends Screen {
     private AdminSlider scaleSlider;
     private AdminSlider opacitySlider;
     private AdminToggle blurToggle;
-    private float draftUiScale = 1.0F;
+    private float draftUiScale = 0.0F;
 
     // AI tab: server-known state
     private AiProvider provider = AiProvider.GEMINI;
@@ -828,7 +828,8 @@ public class AiAdminSettingsScreen extends Screen {
         // Content section
         AdminPanel.section(graphics, this.scroll.x, this.scroll.y - 1, this.scroll.w, this.scroll.h + 2, alpha);
 
-        graphics.m_280588_(this.scroll.x, this.scroll.y, this.scroll.x + this.scroll.w, this.scroll.y + this.scroll.h);
+        UiPose.enableScissor(graphics, this.scroll.x, this.scroll.y, this.scroll.x + this.scroll.w, this.scroll.y + this.scroll.h,
+                this.f_96543_, this.f_96544_);
         renderLabels(graphics, alpha);
         for (Tracked tracked : this.tracked) {
             if (tracked.tab == this.activeTab && tracked.widget.f_93624_) {

@@ -36,6 +36,7 @@ public class KeybindCaptureButton extends AdminButton {
         if (keyCode == 256) { capturing = false; return true; } // escape
         InputConstants.Key key = InputConstants.m_84827_(keyCode, scanCode);
         mapping.m_90848_(key);
+        KeyMapping.m_90854_();
         AiAdminClientConfig.setKeybind(configId, key.m_84874_());
         capturing = false;
         UiSoundManager.success();

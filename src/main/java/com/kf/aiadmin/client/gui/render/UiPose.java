@@ -39,6 +39,15 @@ public final class UiPose {
         return true;
     }
 
+    // Clipping ignores the pose: map a scaled-space rectangle back to screen coordinates.
+    public static void enableScissor(GuiGraphics graphics, int x1, int y1, int x2, int y2, int width, int height) {
+        float s = scale();
+        float cx = width / 2.0F;
+        float cy = height / 2.0F;
+        graphics.m_280588_(Math.round(cx + (x1 - cx) * s), Math.round(cy + (y1 - cy) * s),
+                Math.round(cx + (x2 - cx) * s), Math.round(cy + (y2 - cy) * s));
+    }
+
     public static void pop(GuiGraphics graphics, boolean pushed) {
         if (pushed) {
             graphics.m_280168_().m_85849_();
