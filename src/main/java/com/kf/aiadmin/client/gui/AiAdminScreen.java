@@ -792,6 +792,7 @@ public class AiAdminScreen extends Screen {
         String text = input.m_94155_();
         if (text == null || text.trim().isEmpty()) return;
         if (AiAdminController.submit(text)) {
+            historyIndex = -1;
             input.m_94144_("");
             suggestions = List.of();
             autocompleteText = "";

@@ -1,5 +1,7 @@
 package com.kf.aiadmin.client.gui.components;
 
+import net.minecraft.Util;
+
 /**
  * Petits utilitaires d'animation de l'UI admin, en millisecondes réelles.
  */
@@ -8,9 +10,9 @@ public final class AdminAnim {
 
     private AdminAnim() {}
 
-    /** Horloge de l'UI, en millisecondes réelles. */
+    /** Horloge de l'UI, en millisecondes réelles (celle du jeu, comme Util.m_137550_()). */
     public static long now() {
-        return System.currentTimeMillis();
+        return Util.m_137550_();
     }
 
     /** Avancement de 0 à 1 d'une animation démarrée à startMs et durant durationMs. */
