@@ -1,0 +1,328 @@
+package com.kf.aiadmin.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.kf.aiadmin.client.controller.AiAdminController;
+import com.kf.aiadmin.client.gui.AiAdminScreen;
+import com.kf.aiadmin.client.gui.components.ChatMessage;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import net.irisshaders.iris.api.v0.IrisApi;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+
+/** J10 the console (send, busy guard, history, autocomplete, quick actions, clear, close, scroll), J11 client tools. */
+class ConsoleTest {
+    static final String IN_FLIGHT = "A request is already in flight - the server will report its result here.";
+
+    @TempDir
+    static Path dir;
+    static Launcher game;
+    static HttpServer web;
+    static final CountDownLatch slowRelease = new CountDownLatch(1);
+
+    @BeforeAll
+    static void start() throws Exception {
+        game = new Launcher(dir, 2);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("pack.mcmeta"));
+            out.write("{\"pack\":{\"pack_format\":15,\"description\":\"test\"}}".getBytes(StandardCharsets.UTF_8));
+        }
+        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.setExecutor(Executors.newCachedThreadPool());
+        web.createContext("/pack.zip", ex -> {
+            ex.sendResponseHeaders(200, zip.size());
+            try (OutputStream body = ex.getResponseBody()) {
+                body.write(zip.toByteArray());
+            }
+        });
+        web.createContext("/slow.zip", ex -> {
+            try {
+                slowRelease.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        web.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        slowRelease.countDown();
+        web.stop(0);
+    }
+
+    @BeforeEach
+    void open() {
+        game.run("key K");
+        waitUntil(() -> game.client.f_91080_ instanceof AiAdminScreen, 20);
+        game.run("wait 300");
+    }
+
+    @AfterEach
+    void close() {
+        for (int i = 0; i < 5 && game.client.f_91080_ != null; i++) game.run("key ESCAPE");
+        assertNull(game.client.f_91080_);
+        game.client.resize(1920, 1080, 2);
+    }
+
+    @Test
+    void enterAndSendButtonSendAndAnActionCardComesBack() {
+        send("where");
+        assertEquals("", input());
+        assertTrue(frame().contains(last().actionLines.get(0)), frame());
+
+        game.run("type biome");
+        int from = mark();
+        click("SEND");
+        waitForAction(from, "biome");
+        assertEquals("", input());
+    }
+
+    @Test
+    void secondRequestWhileOneIsInFlightIsRefused() {
+        game.run("type pack add http://127.0.0.1:" + web.getAddress().getPort() + "/slow.zip");
+        game.run("key ENTER");
+        assertTrue(AiAdminController.isBusy());
+        assertTrue(frame().contains("STATE: EXECUTING"), frame());
+        game.run("type where");
+        game.run("key ENTER");
+        assertEquals(IN_FLIGHT, last().text);
+        assertEquals("where", input(), "the refused request stays in the input");
+
+        slowRelease.countDown();
+        waitUntil(() -> !AiAdminController.isBusy(), 100);
+        assertTrue(last().text.contains("Download failed: HTTP 404"), last().text);
+        int from = mark();
+        game.run("key ENTER");
+        waitForAction(from, "where");
+    }
+
+    @Test
+    void upAndDownWalkTheInputHistoryFromTheNewestAfterEachSend() {
+        send("teleport Dev 0 64 0");
+        send("teleport Dev 1 64 1");
+        game.run("key UP");
+        assertEquals("teleport Dev 1 64 1", input());
+        game.run("key UP");
+        assertEquals("teleport Dev 0 64 0", input());
+        game.run("key DOWN");
+        assertEquals("teleport Dev 1 64 1", input());
+        game.run("key UP");
+        int from = mark();
+        game.run("key ENTER");
+        waitForAction(from, "teleport");
+        game.run("key UP");
+        assertEquals("teleport Dev 0 64 0", input(), "the newest request comes back first");
+    }
+
+    @Test
+    void autocompleteSuggestsCommandsThenPlayers() {
+        game.run("type giv");
+        assertTrue(suggestions().contains("give"), frame());
+        game.run("key TAB");
+        assertEquals("give ", input());
+        game.run("wait 1000");
+        assertEquals(List.of("Alex", "Dev"), suggestions());
+        clickSuggestion("Dev");
+        assertEquals("give Dev ", input());
+    }
+
+    @Test
+    void quickActionTilesSendOrFillTheInput() {
+        int from = mark();
+        click("LOCATION");
+        waitForAction(from, "where");
+        click("GIVE ITEM");
+        assertEquals("give Dev minecraft:diamond 64", input());
+    }
+
+    @Test
+    void smallWindowQuickActionsDropdownSends() {
+        game.client.resize(800, 480, 2);
+        game.run("wait 300");
+        assertFalse(labels().contains("LOCATION"), "no grid in a small window");
+        click("Actions");
+        assertTrue(frame().contains(") QUICK ACTIONS\n"), frame());
+        GuiGraphics.Text tile = lastText("LOCATION");
+        int from = mark();
+        game.run("click " + (tile.x() + 2) + " " + (tile.y() + 3));
+        waitForAction(from, "where");
+    }
+
+    @Test
+    void clearLeavesOnlyTheWelcome() {
+        send("where");
+        click("Clear");
+        List<ChatMessage> messages = AiAdminConversation.messages();
+        assertEquals(2, messages.size());
+        assertEquals(ChatMessage.Kind.SYSTEM, messages.get(0).kind);
+        assertFalse(frame().contains(") YOU\n"), frame());
+    }
+
+    @Test
+    void escapeAndCloseButtonCloseTheConsole() {
+        game.run("key ESCAPE");
+        waitUntil(() -> game.client.f_91080_ == null, 20);
+        open();
+        click("Close");
+        waitUntil(() -> game.client.f_91080_ == null, 20);
+    }
+
+    @Test
+    void wheelScrollsTheConversation() {
+        click("Clear");
+        click("Type a request...");
+        send("help");
+        send("help");
+        String welcome = "AI Administrator console v3.3";
+        assertFalse(frame().contains(welcome), "pinned to the newest message");
+        AbstractWidget input = widget("Type a request...");
+        game.run("scroll " + (input.m_252754_() + 20) + " 200 40");
+        game.run("wait 500");
+        assertTrue(frame().contains(welcome), frame());
+    }
+
+    @Test
+    void packListAnswersAndEndsThePipeline() {
+        send("pack list", false);
+        waitUntil(() -> last().text.startsWith("Resource packs (selected "), 20);
+        assertTrue(last().text.contains("\n - Default (vanilla)\n - Mod Resources (mod_resources)"), last().text);
+        assertNotEquals(AiAdminConversation.UiStatus.EXECUTING, AiAdminConversation.status());
+        send("where"); // not refused as "already in flight"
+    }
+
+    @Test
+    void packAddDownloadsIntoResourcepacksAndSelectsIt() throws Exception {
+        send("pack add http://127.0.0.1:" + web.getAddress().getPort() + "/pack.zip", false);
+        waitUntil(() -> last().text.startsWith("Downloaded and enabled resource pack"), 100);
+        List<String> files;
+        try (Stream<Path> list = Files.list(dir.resolve("resourcepacks"))) {
+            files = list.map(p -> p.getFileName().toString()).filter(n -> n.startsWith("aiadmin_pack_")).toList();
+        }
+        assertEquals(1, files.size(), files.toString());
+        assertTrue(game.client.m_91099_().m_10523_().contains(files.get(0)));
+        assertFalse(AiAdminController.isBusy());
+    }
+
+    @Test
+    void shaderSetsAndTurnsOffTheIrisPack() {
+        send("shader ComplementaryReimagined", false);
+        assertEquals("ComplementaryReimagined", IrisApi.getInstance().getConfigurator().shaderPack());
+        assertEquals("Shader pack set to 'ComplementaryReimagined'. Applying (may take a moment)...", last().text);
+        send("shader off", false);
+        assertEquals("off", IrisApi.getInstance().getConfigurator().shaderPack());
+        assertEquals("Shaders turned off.", last().text);
+    }
+
+    /** Types a request and presses ENTER; a server request must come back as a successful action card. */
+    private static void send(String request) {
+        send(request, true);
+    }
+
+    private static void send(String request, boolean serverAction) {
+        int from = mark();
+        game.run("type " + request);
+        game.run("key ENTER");
+        if (serverAction) waitForAction(from, request.split(" ")[0]);
+        assertTrue(mark() > from, "nothing added for " + request);
+    }
+
+    private static int mark() {
+        return AiAdminConversation.messages().size();
+    }
+
+    private static void waitForAction(int from, String type) {
+        waitUntil(() -> {
+            List<ChatMessage> all = AiAdminConversation.messages();
+            return all.size() > from && all.subList(from, all.size()).stream().anyMatch(m ->
+                    m.kind == ChatMessage.Kind.ACTION && type.equals(m.actionType) && m.severity == 1);
+        }, 20);
+    }
+
+    private static ChatMessage last() {
+        List<ChatMessage> messages = AiAdminConversation.messages();
+        return messages.get(messages.size() - 1);
+    }
+
+    private static String frame() {
+        return game.client.lastScreenFrame().textDump();
+    }
+
+    /** The text drawn last (on top) with this value. */
+    private static GuiGraphics.Text lastText(String value) {
+        return game.client.lastScreenFrame().texts.stream().filter(t -> t.text().equals(value))
+                .reduce((a, b) -> b).orElseThrow(() -> new AssertionError("no " + value + " in\n" + frame()));
+    }
+
+    /** The autocomplete popup's rows: texts drawn 6 px right of the input's left edge, above it. */
+    private static List<String> suggestions() {
+        AbstractWidget input = widget("Type a request...");
+        return game.client.lastScreenFrame().texts.stream()
+                .filter(t -> t.x() == input.m_252754_() + 6 && t.y() < input.m_252907_() && t.y() > input.m_252907_() - 100)
+                .map(GuiGraphics.Text::text).toList();
+    }
+
+    private static void clickSuggestion(String value) {
+        AbstractWidget input = widget("Type a request...");
+        GuiGraphics.Text row = game.client.lastScreenFrame().texts.stream()
+                .filter(t -> t.text().equals(value) && t.x() == input.m_252754_() + 6).findFirst().orElseThrow();
+        game.run("click " + (row.x() + 2) + " " + (row.y() + 3));
+    }
+
+    private static String input() {
+        return ((EditBox) widget("Type a request...")).m_94155_();
+    }
+
+    private static List<String> labels() {
+        return game.client.f_91080_.m_6702_().stream().filter(c -> c instanceof AbstractWidget)
+                .map(c -> ((AbstractWidget) c).m_6035_().getString()).toList();
+    }
+
+    private static AbstractWidget widget(String label) {
+        for (GuiEventListener child : game.client.f_91080_.m_6702_()) {
+            if (child instanceof AbstractWidget w && w.m_6035_().getString().equals(label)) return w;
+        }
+        throw new AssertionError("no widget " + label + " in " + labels());
+    }
+
+    private static void click(String label) {
+        AbstractWidget w = widget(label);
+        game.run("click " + (w.m_252754_() + w.m_5711_() / 2) + " " + (w.m_252907_() + w.m_93694_() / 2));
+    }
+
+    private static void waitUntil(BooleanSupplier condition, int maxTicks) {
+        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) game.tick();
+        assertTrue(condition.getAsBoolean(), "not reached in " + maxTicks + " ticks");
+    }
+}

@@ -1,0 +1,154 @@
+package com.kf.aiadmin.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.kf.aiadmin.client.gui.AiAdminScreen;
+import com.kf.aiadmin.client.gui.components.ChatMessage;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.player.LocalPlayer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+
+/** J9: the server's macros as console chips and J/L/U hotkeys; auto-send runs, the others load the prompt. */
+class MacroTest {
+    static final String SENT = "gamemode Alex creative";
+    static final String LOADED = "give Dev minecraft:diamond 3";
+
+    @TempDir
+    static Path dir;
+    static Launcher game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        // Two macros: 1 auto-send, 2 load-only; macro 3 (U) is undefined.
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/ai_admin_macros.json"), "["
+                + "{\"name\":\"Creative\",\"prompt\":\"" + SENT + "\",\"autoSend\":true},"
+                + "{\"name\":\"Gift\",\"prompt\":\"" + LOADED + "\",\"autoSend\":false}]");
+        game = new Launcher(dir, 2);
+        // The server pushes its macros when the console opens.
+        openConsole();
+        closeConsole();
+    }
+
+    @AfterEach
+    void close() {
+        closeConsole();
+    }
+
+    @Test
+    void clickOnAutoSendChipSendsIt() {
+        openConsole();
+        int before = messages().size();
+        clickChip("Creative");
+        waitUntil(() -> messages().size() > before && last().kind == ChatMessage.Kind.ACTION, 20);
+        assertSent(before);
+        assertEquals("", input());
+    }
+
+    @Test
+    void clickOnOtherChipLoadsItIntoTheInput() {
+        openConsole();
+        int before = messages().size();
+        clickChip("Gift");
+        game.run("wait 200");
+        assertEquals(LOADED, input());
+        assertEquals(before, messages().size(), "nothing sent");
+    }
+
+    @Test
+    void autoSendHotkeySendsWithNoScreenOpen() {
+        int before = messages().size();
+        game.run("key J");
+        waitUntil(() -> messages().size() > before && last().kind == ChatMessage.Kind.ACTION, 20);
+        assertSent(before);
+        assertNull(game.client.f_91080_);
+    }
+
+    @Test
+    void loadOnlyHotkeyOpensTheConsoleWithThePromptUnsent() {
+        int before = messages().size();
+        game.run("key L");
+        game.run("wait 300");
+        assertTrue(game.client.f_91080_ instanceof AiAdminScreen, "console opened");
+        assertEquals(LOADED, input());
+        assertEquals(before, messages().size(), "nothing sent");
+        assertTrue(game.players.get(0).m_150109_().describe().indexOf("diamond") < 0);
+    }
+
+    @Test
+    void undefinedMacroHotkeySaysSoOnTheActionBar() {
+        int before = messages().size();
+        game.run("key U");
+        List<LocalPlayer.Message> shown = game.client.f_91074_.messages;
+        assertEquals(new LocalPlayer.Message("Macro 3 is not defined on this server.", true), shown.get(shown.size() - 1));
+        assertEquals(before, messages().size());
+        assertNull(game.client.f_91080_);
+    }
+
+    /** The prompt went out as a request: the user line, the server pipeline and a successful action card. */
+    private static void assertSent(int before) {
+        List<ChatMessage> added = messages().subList(before, messages().size());
+        assertEquals(ChatMessage.Kind.USER, added.get(0).kind);
+        assertEquals(SENT, added.get(0).text);
+        assertTrue(added.stream().anyMatch(m -> "Request received by server".equals(m.text)));
+        assertEquals("gamemode", last().actionType);
+        assertEquals(1, last().severity);
+        assertEquals("creative", game.players.get(1).gameType().m_46405_());
+    }
+
+    private static void clickChip(String name) {
+        GuiGraphics frame = game.client.lastScreenFrame();
+        for (GuiGraphics.Text text : frame.texts) {
+            if (text.text().equals(name)) {
+                game.run("click " + (text.x() + 2) + " " + (text.y() + 4));
+                return;
+            }
+        }
+        throw new AssertionError("no chip " + name + " in\n" + frame.textDump());
+    }
+
+    private static String input() {
+        for (GuiEventListener child : game.client.f_91080_.m_6702_()) {
+            if (child instanceof EditBox box) return box.m_94155_();
+        }
+        throw new AssertionError("no input");
+    }
+
+    private static List<ChatMessage> messages() {
+        return AiAdminConversation.messages();
+    }
+
+    private static ChatMessage last() {
+        return messages().get(messages().size() - 1);
+    }
+
+    private static void openConsole() {
+        game.run("key K");
+        waitUntil(() -> game.client.f_91080_ instanceof AiAdminScreen, 20);
+        game.run("wait 300");
+    }
+
+    private static void closeConsole() {
+        for (int i = 0; i < 5 && game.client.f_91080_ != null; i++) game.run("key ESCAPE");
+        assertNull(game.client.f_91080_);
+    }
+
+    private static void waitUntil(BooleanSupplier condition, int maxTicks) {
+        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) game.tick();
+        assertTrue(condition.getAsBoolean(), "not reached in " + maxTicks + " ticks");
+    }
+}

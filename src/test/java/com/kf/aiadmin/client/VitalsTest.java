@@ -1,0 +1,120 @@
+package com.kf.aiadmin.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.kf.aiadmin.client.gui.AiAdminScreen;
+import com.kf.aiadmin.client.vitals.VitalsModel;
+import com.kf.aiadmin.network.AiAdminNetwork;
+
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+
+/** J7: live vitals while the console is open, in the strip or the small window's dropdown; the server throttle. */
+class VitalsTest {
+    @TempDir
+    static Path dir;
+    static Launcher game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        game = new Launcher(dir, 2);
+    }
+
+    @AfterEach
+    void close() {
+        for (int i = 0; i < 5 && game.client.f_91080_ != null; i++) game.run("key ESCAPE");
+        assertNull(game.client.f_91080_);
+        game.client.resize(1920, 1080, 2);
+    }
+
+    @Test
+    void openConsolePollsEvery700msAndShowsVitalsInTheStrip() {
+        openConsole();
+        waitUntil(VitalsModel::hasData, 20);
+        int before = VitalsModel.historyCount();
+        game.run("wait 2100");
+        int answers = VitalsModel.historyCount() - before;
+        assertTrue(answers >= 2 && answers <= 4, "answers in 2.1 s: " + answers);
+
+        assertEquals(2, VitalsModel.players());
+        assertTrue(VitalsModel.entities() >= 2, "entities " + VitalsModel.entities());
+        assertTrue(VitalsModel.tps() > 0 && VitalsModel.tps() <= 20, "tps " + VitalsModel.tps());
+        assertTrue(VitalsModel.mspt() > 0, "mspt " + VitalsModel.mspt());
+        assertTrue(VitalsModel.chunks() > 0, "chunks " + VitalsModel.chunks());
+        assertTrue(VitalsModel.ramUsed() > 0 && VitalsModel.ramMax() >= VitalsModel.ramUsed());
+
+        String frame = game.client.lastScreenFrame().textDump();
+        assertTrue(frame.contains(") TPS\n") && frame.contains(") ENT\n") && frame.contains(") CHK\n"), frame);
+        assertTrue(frame.contains(") " + String.format(Locale.ROOT, "%.1f", VitalsModel.tps()) + "\n"), frame);
+        assertTrue(frame.contains(") " + VitalsModel.entities() + "\n"), frame);
+        assertTrue(frame.contains(") " + VitalsModel.chunks() + "\n"), frame);
+
+        // Closed: no more polling.
+        game.run("key ESCAPE");
+        waitUntil(() -> game.client.f_91080_ == null, 20);
+        int closed = VitalsModel.historyCount();
+        game.run("wait 1500");
+        assertEquals(closed, VitalsModel.historyCount());
+    }
+
+    @Test
+    void smallWindowShowsVitalsInTheDropdown() {
+        game.client.resize(800, 480, 2);
+        openConsole();
+        waitUntil(VitalsModel::hasData, 20);
+        assertFalse(game.client.lastScreenFrame().textDump().contains(") TPS\n"), "no strip in a small window");
+
+        click("Vitals");
+        String frame = game.client.lastScreenFrame().textDump();
+        assertTrue(frame.contains(") LIVE SERVER VITALS\n"), frame);
+        assertTrue(frame.contains(") TPS\n") && frame.contains(") " + VitalsModel.entities() + "\n"), frame);
+    }
+
+    @Test
+    void serverAnswersAtMostEvery250msPerPlayer() {
+        game.run("wait 300");
+        int before = VitalsModel.historyCount();
+        assertTrue(before <= 37, "history ring not yet full");
+        AiAdminNetwork.requestVitals();
+        AiAdminNetwork.requestVitals();
+        game.tick();
+        assertEquals(before + 1, VitalsModel.historyCount());
+        game.run("wait 300");
+        AiAdminNetwork.requestVitals();
+        game.tick();
+        assertEquals(before + 2, VitalsModel.historyCount());
+    }
+
+    private static void openConsole() {
+        game.run("key K");
+        waitUntil(() -> game.client.f_91080_ instanceof AiAdminScreen, 20);
+        game.run("wait 300");
+    }
+
+    private static void click(String label) {
+        for (GuiEventListener child : game.client.f_91080_.m_6702_()) {
+            if (child instanceof AbstractWidget w && w.m_6035_().getString().equals(label)) {
+                game.run("click " + (w.m_252754_() + w.m_5711_() / 2) + " " + (w.m_252907_() + w.m_93694_() / 2));
+                return;
+            }
+        }
+        throw new AssertionError("no widget " + label);
+    }
+
+    private static void waitUntil(BooleanSupplier condition, int maxTicks) {
+        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) game.tick();
+        assertTrue(condition.getAsBoolean(), "not reached in " + maxTicks + " ticks");
+    }
+}
