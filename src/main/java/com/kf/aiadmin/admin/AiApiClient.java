@@ -31,7 +31,9 @@ import java.util.concurrent.Executors;
  */
 public final class AiApiClient {
     private static final Gson GSON = new Gson();
+    // HTTP/1.1: a local `opencode serve` never answers the h2c upgrade that the HTTP/2 default sends.
     private static final HttpClient HTTP = HttpClient.newBuilder()
+            .version(HttpClient.Version.HTTP_1_1)
             .connectTimeout(Duration.ofSeconds(15))
             .build();
     private static final ExecutorService EXEC = Executors.newCachedThreadPool(r -> {
