@@ -109,6 +109,6 @@ public final class NetworkManager {
     }
 
     private static FriendlyByteBuf copy(FriendlyByteBuf buf) {
-        return new FriendlyByteBuf(Unpooled.copiedBuffer(buf));
+        return new FriendlyByteBuf(Unpooled.copiedBuffer(buf.source()));
     }
 }
