@@ -518,8 +518,8 @@ public final class AiAdminNetwork {
         if (systemPrompt == null) {
             systemPrompt = "";
         }
-        if (systemPrompt.length() > 1024) {
-            systemPrompt = systemPrompt.substring(0, 1024);
+        if (systemPrompt.length() > 2048) {
+            systemPrompt = systemPrompt.substring(0, 2048);
         }
         if (Float.isNaN(temperature) || Float.isInfinite(temperature)) {
             temperature = 0.7f;

@@ -363,7 +363,7 @@ public class AiAdminSettingsScreen extends Screen {
 
         this.labels.add(new RowLabel(TAB_AI, "SYSTEM PROMPT", x, y + 6, false));
         this.systemPromptBox = new AdminTextField(this.f_96547_, fieldX, y, fieldW, FIELD_H, "custom system prompt (optional)");
-        this.systemPromptBox.m_94199_(1024);
+        this.systemPromptBox.m_94199_(2048);
         this.systemPromptBox.m_94144_(this.promptValue);
         this.systemPromptBox.m_94151_(value -> this.promptValue = value);
         track(this.systemPromptBox, TAB_AI, y);
