@@ -1,5 +1,7 @@
 package com.kf.aiadmin;
 
+import static com.kf.aiadmin.GameDriver.block;
+import static com.kf.aiadmin.GameDriver.lastMessage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,11 +46,11 @@ class BuildPreviewServerTest {
         assertTrue(waitUntil(() -> !GhostPreview.active()), "preview still shown");
         for (int dx = 0; dx < 3; dx++) {
             for (int dy = 0; dy < 3; dy++) {
-                assertEquals("stone", block(10 + dx, 64 + dy, 10));
+                assertEquals("stone", block(game, 10 + dx, 64 + dy, 10));
             }
         }
-        assertEquals("air", block(13, 64, 10));
-        assertEquals("air", block(10, 67, 10));
+        assertEquals("air", block(game, 13, 64, 10));
+        assertEquals("air", block(game, 10, 67, 10));
         ChatMessage card = lastAction();
         assertEquals(1, card.severity);
         assertEquals(List.of("Built a wall (size 3) at X=10, Y=64, Z=10 - placed 9 blocks."), card.actionLines);
@@ -104,19 +105,9 @@ class BuildPreviewServerTest {
         return condition.getAsBoolean();
     }
 
-    private static String block(int x, int y, int z) {
-        return BuiltInRegistries.f_256975_.m_7981_(game.server.overworld().m_8055_(new BlockPos(x, y, z)).m_60734_())
-                .m_135815_();
-    }
-
     private static ChatMessage lastAction() {
         List<ChatMessage> messages = AiAdminConversation.messages();
         return messages.stream().filter(ChatMessage::isAction).reduce((a, b) -> b).orElseThrow();
-    }
-
-    private static ChatMessage lastMessage() {
-        List<ChatMessage> messages = AiAdminConversation.messages();
-        return messages.get(messages.size() - 1);
     }
 
     private static String lastActionBar() {

@@ -1,5 +1,6 @@
 package com.kf.aiadmin;
 
+import static com.kf.aiadmin.GameDriver.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -101,7 +102,7 @@ class DirectCommandTest {
         ChatMessage card = act("setblock 5 64 5 glass");
 
         assertEquals(1, card.severity);
-        assertEquals("glass", block(5, 64, 5));
+        assertEquals("glass", block(game, 5, 64, 5));
     }
 
     @Test
@@ -109,16 +110,16 @@ class DirectCommandTest {
         ChatMessage card = act("fill 22 65 21 20 64 20 bricks");
         assertEquals(List.of("Filled 12 blocks with bricks from X=20, Y=64, Z=20 to X=22, Y=65, Z=21."),
                 card.actionLines);
-        assertEquals("bricks", block(20, 64, 20));
-        assertEquals("bricks", block(22, 65, 21));
+        assertEquals("bricks", block(game, 20, 64, 20));
+        assertEquals("bricks", block(game, 22, 65, 21));
 
         assertEquals(1, act("fill 200 64 200 263 95 231 stone").severity);   // 64 x 32 x 32 = 65536
-        assertEquals("stone", block(263, 95, 231));
+        assertEquals("stone", block(game, 263, 95, 231));
 
         ChatMessage tooLarge = act("fill 300 64 300 340 104 340 stone");
         assertEquals(2, tooLarge.severity);
         assertEquals(List.of("Region too large (68921 blocks, max 65536)."), tooLarge.actionLines);
-        assertEquals("air", block(300, 64, 300));
+        assertEquals("air", block(game, 300, 64, 300));
     }
 
     @Test
@@ -130,7 +131,7 @@ class DirectCommandTest {
         assertTrue(GhostPreview.active());
         assertEquals(List.of("wall", 3, new BlockPos(30, 64, 30), 9),
                 List.of(GhostPreview.type(), GhostPreview.size(), GhostPreview.base(), GhostPreview.blockCount()));
-        assertEquals("air", block(30, 64, 30));
+        assertEquals("air", block(game, 30, 64, 30));
 
         act("build floor 4");   // at the operator's feet
         assertEquals(List.of("floor", 4, dev.m_20183_()),
@@ -240,7 +241,7 @@ class DirectCommandTest {
         assertEquals(List.of(ChatMessage.Kind.STATUS, ChatMessage.Kind.ERROR), added.stream().map(m -> m.kind).toList());
         assertEquals("ACCESS DENIED - Operator permission required.", added.get(1).text);
         assertEquals(UiStatus.ERROR, AiAdminConversation.status());
-        assertEquals("air", block(7, 64, 7));
+        assertEquals("air", block(game, 7, 64, 7));
     }
 
     @Test
@@ -278,11 +279,6 @@ class DirectCommandTest {
         assertEquals("RESULT", AiAdminConversation.pipelineStage(), text);
         assertEquals(card.severity == 2 ? UiStatus.ERROR : UiStatus.SUCCESS, AiAdminConversation.status(), text);
         return card;
-    }
-
-    private static String block(int x, int y, int z) {
-        return BuiltInRegistries.f_256975_.m_7981_(game.server.overworld().m_8055_(new BlockPos(x, y, z)).m_60734_())
-                .m_135815_();
     }
 
     /** The entities of one type (all when null), players included. */

@@ -1,15 +1,15 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.closeScreens;
+import static com.kf.aiadmin.GameDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.kf.aiadmin.client.gui.AiAdminScreen;
 import com.kf.aiadmin.client.preview.GhostPreview;
 
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -32,8 +32,7 @@ class BuildPreviewClientTest {
 
     @AfterEach
     void close() {
-        for (int i = 0; i < 5 && game.client.f_91080_ != null; i++) game.run("key ESCAPE");
-        assertNull(game.client.f_91080_);
+        closeScreens(game);
     }
 
     @Test
@@ -58,12 +57,12 @@ class BuildPreviewClientTest {
     /** Types the build request in the console, waits for the ghost, then closes the console. */
     private static void startPreview(String request) {
         game.run("key K");
-        waitUntil(() -> game.client.f_91080_ instanceof AiAdminScreen, 20);
+        waitUntil(game, () -> game.client.f_91080_ instanceof AiAdminScreen, 20);
         game.run("type " + request);
         game.run("key ENTER");
-        waitUntil(GhostPreview::active, 20);
+        waitUntil(game, GhostPreview::active, 20);
         game.run("key ESCAPE");
-        waitUntil(() -> game.client.f_91080_ == null, 20);
+        waitUntil(game, () -> game.client.f_91080_ == null, 20);
         game.tick();
     }
 
@@ -73,10 +72,5 @@ class BuildPreviewClientTest {
 
     private static String hud() {
         return game.client.lastHudFrame().textDump();
-    }
-
-    private static void waitUntil(BooleanSupplier condition, int maxTicks) {
-        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) game.tick();
-        assertTrue(condition.getAsBoolean(), "not reached in " + maxTicks + " ticks");
     }
 }

@@ -1,13 +1,17 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.closeScreens;
+import static com.kf.aiadmin.GameDriver.lastMessage;
+import static com.kf.aiadmin.GameDriver.openConsole;
+import static com.kf.aiadmin.GameDriver.seen;
+import static com.kf.aiadmin.GameDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.kf.aiadmin.GameDriver;
 import com.kf.aiadmin.client.controller.AiAdminController;
-import com.kf.aiadmin.client.gui.AiAdminScreen;
 import com.kf.aiadmin.client.gui.components.ChatMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -84,15 +87,12 @@ class ConsoleTest {
 
     @BeforeEach
     void open() {
-        game.run("key K");
-        waitUntil(() -> game.client.f_91080_ instanceof AiAdminScreen, 20);
-        game.run("wait 300");
+        openConsole(game);
     }
 
     @AfterEach
     void close() {
-        for (int i = 0; i < 5 && game.client.f_91080_ != null; i++) game.run("key ESCAPE");
-        assertNull(game.client.f_91080_);
+        closeScreens(game);
         game.client.resize(1920, 1080, 2);
     }
 
@@ -100,7 +100,7 @@ class ConsoleTest {
     void enterAndSendButtonSendAndAnActionCardComesBack() {
         send("where");
         assertEquals("", input());
-        assertTrue(frame().contains(last().actionLines.get(0)), frame());
+        assertTrue(seen(game).contains(lastMessage().actionLines.get(0)), seen(game));
 
         game.run("type biome");
         int from = mark();
@@ -114,15 +114,15 @@ class ConsoleTest {
         game.run("type pack add http://127.0.0.1:" + web.getAddress().getPort() + "/slow.zip");
         game.run("key ENTER");
         assertTrue(AiAdminController.isBusy());
-        assertTrue(frame().contains("STATE: EXECUTING"), frame());
+        assertTrue(seen(game).contains("STATE: EXECUTING"), seen(game));
         game.run("type where");
         game.run("key ENTER");
-        assertEquals(IN_FLIGHT, last().text);
+        assertEquals(IN_FLIGHT, lastMessage().text);
         assertEquals("where", input(), "the refused request stays in the input");
 
         slowRelease.countDown();
-        waitUntil(() -> !AiAdminController.isBusy(), 100);
-        assertTrue(last().text.contains("Download failed: HTTP 404"), last().text);
+        waitUntil(game, () -> !AiAdminController.isBusy(), 100);
+        assertTrue(lastMessage().text.contains("Download failed: HTTP 404"), lastMessage().text);
         int from = mark();
         game.run("key ENTER");
         waitForAction(from, "where");
@@ -149,7 +149,7 @@ class ConsoleTest {
     @Test
     void autocompleteSuggestsCommandsThenPlayers() {
         game.run("type giv");
-        assertTrue(suggestions().contains("give"), frame());
+        assertTrue(suggestions().contains("give"), seen(game));
         game.run("key TAB");
         assertEquals("give ", input());
         game.run("wait 1000");
@@ -173,10 +173,10 @@ class ConsoleTest {
         game.run("wait 300");
         assertFalse(labels().contains("LOCATION"), "no grid in a small window");
         click("Actions");
-        assertTrue(frame().contains(") QUICK ACTIONS\n"), frame());
+        assertTrue(seen(game).contains(") QUICK ACTIONS\n"), seen(game));
         GuiGraphics.Text tile = lastText("LOCATION");
         int from = mark();
-        game.run("click " + (tile.x() + 2) + " " + (tile.y() + 3));
+        GameDriver.click(game, tile);
         waitForAction(from, "where");
     }
 
@@ -187,16 +187,16 @@ class ConsoleTest {
         List<ChatMessage> messages = AiAdminConversation.messages();
         assertEquals(2, messages.size());
         assertEquals(ChatMessage.Kind.SYSTEM, messages.get(0).kind);
-        assertFalse(frame().contains(") YOU\n"), frame());
+        assertFalse(seen(game).contains(") YOU\n"), seen(game));
     }
 
     @Test
     void escapeAndCloseButtonCloseTheConsole() {
         game.run("key ESCAPE");
-        waitUntil(() -> game.client.f_91080_ == null, 20);
+        waitUntil(game, () -> game.client.f_91080_ == null, 20);
         open();
         click("Close");
-        waitUntil(() -> game.client.f_91080_ == null, 20);
+        waitUntil(game, () -> game.client.f_91080_ == null, 20);
     }
 
     @Test
@@ -206,18 +206,19 @@ class ConsoleTest {
         send("help");
         send("help");
         String welcome = "AI Administrator console v3.3";
-        assertFalse(frame().contains(welcome), "pinned to the newest message");
+        assertFalse(seen(game).contains(welcome), "pinned to the newest message");
         AbstractWidget input = widget("Type a request...");
         game.run("scroll " + (input.m_252754_() + 20) + " 200 40");
         game.run("wait 500");
-        assertTrue(frame().contains(welcome), frame());
+        assertTrue(seen(game).contains(welcome), seen(game));
     }
 
     @Test
     void packListAnswersAndEndsThePipeline() {
         send("pack list", false);
-        waitUntil(() -> last().text.startsWith("Resource packs (selected "), 20);
-        assertTrue(last().text.contains("\n - Default (vanilla)\n - Mod Resources (mod_resources)"), last().text);
+        waitUntil(game, () -> lastMessage().text.startsWith("Resource packs (selected "), 20);
+        assertTrue(lastMessage().text.contains("\n - Default (vanilla)\n - Mod Resources (mod_resources)"),
+                lastMessage().text);
         assertNotEquals(AiAdminConversation.UiStatus.EXECUTING, AiAdminConversation.status());
         send("where"); // not refused as "already in flight"
     }
@@ -225,7 +226,7 @@ class ConsoleTest {
     @Test
     void packAddDownloadsIntoResourcepacksAndSelectsIt() throws Exception {
         send("pack add http://127.0.0.1:" + web.getAddress().getPort() + "/pack.zip", false);
-        waitUntil(() -> last().text.startsWith("Downloaded and enabled resource pack"), 100);
+        waitUntil(game, () -> lastMessage().text.startsWith("Downloaded and enabled resource pack"), 100);
         List<String> files;
         try (Stream<Path> list = Files.list(dir.resolve("resourcepacks"))) {
             files = list.map(p -> p.getFileName().toString()).filter(n -> n.startsWith("aiadmin_pack_")).toList();
@@ -239,10 +240,10 @@ class ConsoleTest {
     void shaderSetsAndTurnsOffTheIrisPack() {
         send("shader ComplementaryReimagined", false);
         assertEquals("ComplementaryReimagined", IrisApi.getInstance().getConfigurator().shaderPack());
-        assertEquals("Shader pack set to 'ComplementaryReimagined'. Applying (may take a moment)...", last().text);
+        assertEquals("Shader pack set to 'ComplementaryReimagined'. Applying (may take a moment)...", lastMessage().text);
         send("shader off", false);
         assertEquals("off", IrisApi.getInstance().getConfigurator().shaderPack());
-        assertEquals("Shaders turned off.", last().text);
+        assertEquals("Shaders turned off.", lastMessage().text);
     }
 
     /** Types a request and presses ENTER; a server request must come back as a successful action card. */
@@ -263,26 +264,17 @@ class ConsoleTest {
     }
 
     private static void waitForAction(int from, String type) {
-        waitUntil(() -> {
+        waitUntil(game, () -> {
             List<ChatMessage> all = AiAdminConversation.messages();
             return all.size() > from && all.subList(from, all.size()).stream().anyMatch(m ->
                     m.kind == ChatMessage.Kind.ACTION && type.equals(m.actionType) && m.severity == 1);
         }, 20);
     }
 
-    private static ChatMessage last() {
-        List<ChatMessage> messages = AiAdminConversation.messages();
-        return messages.get(messages.size() - 1);
-    }
-
-    private static String frame() {
-        return game.client.lastScreenFrame().textDump();
-    }
-
     /** The text drawn last (on top) with this value. */
     private static GuiGraphics.Text lastText(String value) {
         return game.client.lastScreenFrame().texts.stream().filter(t -> t.text().equals(value))
-                .reduce((a, b) -> b).orElseThrow(() -> new AssertionError("no " + value + " in\n" + frame()));
+                .reduce((a, b) -> b).orElseThrow(() -> new AssertionError("no " + value + " in\n" + seen(game)));
     }
 
     /** The autocomplete popup's rows: texts drawn 6 px right of the input's left edge, above it. */
@@ -297,7 +289,7 @@ class ConsoleTest {
         AbstractWidget input = widget("Type a request...");
         GuiGraphics.Text row = game.client.lastScreenFrame().texts.stream()
                 .filter(t -> t.text().equals(value) && t.x() == input.m_252754_() + 6).findFirst().orElseThrow();
-        game.run("click " + (row.x() + 2) + " " + (row.y() + 3));
+        GameDriver.click(game, row);
     }
 
     private static String input() {
@@ -317,12 +309,6 @@ class ConsoleTest {
     }
 
     private static void click(String label) {
-        AbstractWidget w = widget(label);
-        game.run("click " + (w.m_252754_() + w.m_5711_() / 2) + " " + (w.m_252907_() + w.m_93694_() / 2));
-    }
-
-    private static void waitUntil(BooleanSupplier condition, int maxTicks) {
-        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) game.tick();
-        assertTrue(condition.getAsBoolean(), "not reached in " + maxTicks + " ticks");
+        GameDriver.click(game, widget(label));
     }
 }

@@ -1,5 +1,9 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.closeScreens;
+import static com.kf.aiadmin.GameDriver.lastMessage;
+import static com.kf.aiadmin.GameDriver.openConsole;
+import static com.kf.aiadmin.GameDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +14,6 @@ import com.kf.aiadmin.client.gui.components.ChatMessage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
@@ -40,28 +43,28 @@ class MacroTest {
                 + "{\"name\":\"Gift\",\"prompt\":\"" + LOADED + "\",\"autoSend\":false}]");
         game = new Launcher(dir, 2);
         // The server pushes its macros when the console opens.
-        openConsole();
-        closeConsole();
+        openConsole(game);
+        closeScreens(game);
     }
 
     @AfterEach
     void close() {
-        closeConsole();
+        closeScreens(game);
     }
 
     @Test
     void clickOnAutoSendChipSendsIt() {
-        openConsole();
+        openConsole(game);
         int before = messages().size();
         clickChip("Creative");
-        waitUntil(() -> messages().size() > before && last().kind == ChatMessage.Kind.ACTION, 20);
+        waitUntil(game, () -> messages().size() > before && lastMessage().kind == ChatMessage.Kind.ACTION, 20);
         assertSent(before);
         assertEquals("", input());
     }
 
     @Test
     void clickOnOtherChipLoadsItIntoTheInput() {
-        openConsole();
+        openConsole(game);
         int before = messages().size();
         clickChip("Gift");
         game.run("wait 200");
@@ -73,7 +76,7 @@ class MacroTest {
     void autoSendHotkeySendsWithNoScreenOpen() {
         int before = messages().size();
         game.run("key J");
-        waitUntil(() -> messages().size() > before && last().kind == ChatMessage.Kind.ACTION, 20);
+        waitUntil(game, () -> messages().size() > before && lastMessage().kind == ChatMessage.Kind.ACTION, 20);
         assertSent(before);
         assertNull(game.client.f_91080_);
     }
@@ -105,8 +108,8 @@ class MacroTest {
         assertEquals(ChatMessage.Kind.USER, added.get(0).kind);
         assertEquals(SENT, added.get(0).text);
         assertTrue(added.stream().anyMatch(m -> "Request received by server".equals(m.text)));
-        assertEquals("gamemode", last().actionType);
-        assertEquals(1, last().severity);
+        assertEquals("gamemode", lastMessage().actionType);
+        assertEquals(1, lastMessage().severity);
         assertEquals("creative", game.players.get(1).gameType().m_46405_());
     }
 
@@ -130,25 +133,5 @@ class MacroTest {
 
     private static List<ChatMessage> messages() {
         return AiAdminConversation.messages();
-    }
-
-    private static ChatMessage last() {
-        return messages().get(messages().size() - 1);
-    }
-
-    private static void openConsole() {
-        game.run("key K");
-        waitUntil(() -> game.client.f_91080_ instanceof AiAdminScreen, 20);
-        game.run("wait 300");
-    }
-
-    private static void closeConsole() {
-        for (int i = 0; i < 5 && game.client.f_91080_ != null; i++) game.run("key ESCAPE");
-        assertNull(game.client.f_91080_);
-    }
-
-    private static void waitUntil(BooleanSupplier condition, int maxTicks) {
-        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) game.tick();
-        assertTrue(condition.getAsBoolean(), "not reached in " + maxTicks + " ticks");
     }
 }

@@ -1,18 +1,23 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.click;
+import static com.kf.aiadmin.GameDriver.clickText;
+import static com.kf.aiadmin.GameDriver.clickWidget;
+import static com.kf.aiadmin.GameDriver.drag;
+import static com.kf.aiadmin.GameDriver.openSettings;
+import static com.kf.aiadmin.GameDriver.seen;
+import static com.kf.aiadmin.GameDriver.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.kf.aiadmin.admin.AiAdminConfig;
 import com.kf.aiadmin.admin.AiSettings;
-import com.kf.aiadmin.client.gui.AiAdminSettingsScreen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -38,12 +43,8 @@ class SettingsAiTest {
     static void start() throws Exception {
         game = new Launcher(dir, 2);
         mc = game.client;
-        game.run("key K");
-        game.run("wait 300");
-        click(widget("Settings"));
-        game.run("wait 300");
-        assertTrue(mc.f_91080_ instanceof AiAdminSettingsScreen, mc.look());
-        clickText("AI");
+        openSettings(game);
+        clickText(game, "AI");
     }
 
     @Test
@@ -51,65 +52,65 @@ class SettingsAiTest {
     void testConnectionWithoutKeyOrEndpointIsCaughtBeforeSending() {
         AiSettings before = AiAdminConfig.get();
         assertEquals("GOOGLE GEMINI", providerLabel());
-        click(widget("CYCLE"));
-        click(widget("TEST CONNECTION"));
+        clickWidget(game, "CYCLE");
+        clickWidget(game, "TEST CONNECTION");
         game.run("wait 500");
-        assertTrue(seen().contains("Enter an API key, then save or test again."), seen());
+        assertTrue(seen(game).contains("Enter an API key, then save or test again."), seen(game));
         assertTrue(mc.m_91106_().played.stream().anyMatch(p -> p.id().equals("ai_admin:action_failure")));
 
-        click(widget("<"));
+        clickWidget(game, "<");
         assertEquals("CUSTOM (OPENAI-COMPATIBLE)", providerLabel());
         assertEquals("", box(ENDPOINT).m_94155_());
-        click(widget("TEST CONNECTION"));
+        clickWidget(game, "TEST CONNECTION");
         game.run("wait 500");
-        assertTrue(seen().contains("Enter the Custom (OpenAI-compatible) endpoint"), seen());
+        assertTrue(seen(game).contains("Enter the Custom (OpenAI-compatible) endpoint"), seen(game));
 
         // Nothing reached the server: no implicit save, no test reply.
         assertEquals(before, AiAdminConfig.get());
-        assertFalse(seen().contains("No API key configured") || seen().contains("TESTING"), seen());
+        assertFalse(seen(game).contains("No API key configured") || seen(game).contains("TESTING"), seen(game));
     }
 
     @Test
     @Order(2)
     void providerModelAndMaskedKeyOnScreen() {
         while (!providerLabel().equals("GOOGLE GEMINI")) {
-            click(widget(">"));
+            clickWidget(game, ">");
         }
-        click(widget(">"));
+        clickWidget(game, ">");
         assertEquals("OPENAI (GPT)", providerLabel());
         assertEquals("gpt-4o-mini", box(MODEL).m_94155_());
         assertEquals("https://api.openai.com/v1", box(ENDPOINT).m_94155_());
-        assertTrue(seen().contains("OPENAI PLATFORM API KEY"), seen());
-        click(widget("<"));
+        assertTrue(seen(game).contains("OPENAI PLATFORM API KEY"), seen(game));
+        clickWidget(game, "<");
         assertEquals("GOOGLE GEMINI", providerLabel());
-        click(widget("GOOGLE GEMINI"));
+        clickWidget(game, "GOOGLE GEMINI");
         assertEquals("OPENAI (GPT)", providerLabel());
-        click(widget("CYCLE"));
+        clickWidget(game, "CYCLE");
         assertEquals("gpt-4o", box(MODEL).m_94155_());
 
-        click(box(KEY));
+        click(game, box(KEY));
         game.run("type sk-test-123");
-        assertTrue(seen().contains("***********") && !seen().contains("sk-test-123"), seen());
-        click(widget("Key"));
+        assertTrue(seen(game).contains("***********") && !seen(game).contains("sk-test-123"), seen(game));
+        clickWidget(game, "Key");
         game.run("wait 100");
-        assertTrue(seen().contains("sk-test-123"), "the toggle shows the key:\n" + seen());
-        click(widget("Key"));
-        assertFalse(seen().contains("sk-test-123"), seen());
+        assertTrue(seen(game).contains("sk-test-123"), "the toggle shows the key:\n" + seen(game));
+        clickWidget(game, "Key");
+        assertFalse(seen(game).contains("sk-test-123"), seen(game));
     }
 
     @Test
     @Order(3)
     void saveSendsTheFieldsAndTheKeyStaysOnTheServer() throws Exception {
         while (!providerLabel().equals("OPENAI (GPT)")) {
-            click(widget(">"));
+            clickWidget(game, ">");
         }
         replace(box(MODEL), "gpt-4o");
         replace(box(KEY), "sk-test-123");
         replace(box(ENDPOINT), "https://proxy.example.com/v1");
         replace(box(PROMPT), "Be brief.");
-        drag("TEMPERATURE", 0.75f);
-        drag("MAX TOKENS", (2048 - 64) / 8128f);
-        click(widget("SAVE SETTINGS"));
+        drag(game, "TEMPERATURE", 0.75f);
+        drag(game, "MAX TOKENS", (2048 - 64) / 8128f);
+        clickWidget(game, "SAVE SETTINGS");
         game.run("wait 200");
 
         AiSettings saved = AiAdminConfig.get();
@@ -122,13 +123,14 @@ class SettingsAiTest {
         assertEquals(2048, saved.maxTokens());
         assertTrue(Files.readString(dir.resolve("config/ai_admin.json")).contains("proxy.example.com"));
         // The snapshot back only says a key is stored; the client never holds it again.
-        assertTrue(seen().contains("KEY CONFIGURED") && seen().contains("Settings saved on the server."), seen());
+        assertTrue(seen(game).contains("KEY CONFIGURED") && seen(game).contains("Settings saved on the server."),
+                seen(game));
         assertEquals("", box(KEY).m_94155_());
         assertFalse(mc.look().contains("sk-test-123"));
 
         // Saving again with the key box blank keeps the stored key.
-        click(widget("CYCLE"));
-        click(widget("SAVE SETTINGS"));
+        clickWidget(game, "CYCLE");
+        clickWidget(game, "SAVE SETTINGS");
         game.run("wait 200");
         assertEquals("gpt-4.1-mini", AiAdminConfig.get().model());
         assertEquals("sk-test-123", AiAdminConfig.get().apiKey());
@@ -137,7 +139,7 @@ class SettingsAiTest {
     // --- helpers ----------------------------------------------------------------------------
 
     private static String providerLabel() {
-        AbstractWidget next = widget(">");
+        AbstractWidget next = widget(game, ">");
         for (GuiEventListener child : mc.f_91080_.m_6702_()) {
             if (child instanceof AbstractWidget w && w.f_93624_ && w.m_252907_() == next.m_252907_()
                     && w.m_5711_() > 100) {
@@ -147,53 +149,20 @@ class SettingsAiTest {
         throw new AssertionError(mc.look());
     }
 
-    private static AbstractWidget widget(String label) {
-        for (GuiEventListener child : mc.f_91080_.m_6702_()) {
-            if (child instanceof AbstractWidget w && w.f_93624_ && w.m_6035_().getString().equals(label)) {
-                return w;
-            }
-        }
-        throw new AssertionError("no widget " + label + "\n" + mc.look());
-    }
-
     private static final int MODEL = 0, KEY = 1, ENDPOINT = 2, PROMPT = 3;
 
     /** The AI tab's text boxes, top to bottom: model, API key, endpoint, system prompt. */
     private static EditBox box(int index) {
-        widget(">");
+        widget(game, ">");
         return mc.f_91080_.m_6702_().stream().filter(c -> c instanceof EditBox b && b.f_93624_)
                 .map(c -> (EditBox) c).toList().get(index);
     }
 
-    private static void click(AbstractWidget w) {
-        game.run("click " + (w.m_252754_() + w.m_5711_() / 2) + " " + (w.m_252907_() + w.m_93694_() / 2));
-    }
-
     /** Click the box, select all (Ctrl+A) and type over it. */
     private static void replace(EditBox box, String value) {
-        click(box);
+        click(game, box);
         mc.keyPress(65, 2);
         game.run("type " + value);
         assertEquals(value, box.m_94155_());
-    }
-
-    private static void drag(String label, float ratio) {
-        AbstractWidget s = widget(label);
-        double y = s.m_252907_() + 14;
-        double to = s.m_252754_() + ratio * s.m_5711_();
-        mc.mousePress(s.m_252754_() + 1, y, 0);
-        mc.mouseMove(to, y);
-        mc.mouseRelease(to, y, 0);
-        game.run("wait 100");
-    }
-
-    private static void clickText(String s) {
-        GuiGraphics.Text t = mc.lastScreenFrame().texts.stream().filter(x -> x.text().equals(s)).findFirst()
-                .orElseThrow(() -> new AssertionError("no text " + s + "\n" + mc.look()));
-        game.run("click " + (t.x() + 2) + " " + (t.y() + 3));
-    }
-
-    private static String seen() {
-        return mc.lastScreenFrame().textDump();
     }
 }

@@ -1,23 +1,25 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.clickText;
+import static com.kf.aiadmin.GameDriver.clientJson;
+import static com.kf.aiadmin.GameDriver.seen;
+import static com.kf.aiadmin.GameDriver.text;
+import static com.kf.aiadmin.GameDriver.widget;
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.kf.aiadmin.client.gui.AiAdminScreen;
 import com.kf.aiadmin.client.gui.AiAdminSettingsScreen;
 import com.kf.aiadmin.client.gui.render.UiPose;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -48,35 +50,35 @@ class SettingsVisualTest {
         openSettings();
         String[][] themes = {{"CYBERPUNK", "E9FBFF"}, {"VANILLA", "FFFFFF"}, {"RETRO", "B6FFC2"}, {"DARK", "E8EEF5"}};
         for (String[] theme : themes) {
-            clickText(theme[0]);
-            assertEquals(theme[1], Integer.toHexString(text("SETTINGS").color() & 0xFFFFFF).toUpperCase(), theme[0]);
-            assertEquals(theme[0], json().get("theme").getAsString());
-            assertTrue(seen().contains("Theme applied: " + theme[0]), seen());
+            clickText(game, theme[0]);
+            assertEquals(theme[1], Integer.toHexString(text(game, "SETTINGS").color() & 0xFFFFFF).toUpperCase(), theme[0]);
+            assertEquals(theme[0], clientJson(dir).get("theme").getAsString());
+            assertTrue(seen(game).contains("Theme applied: " + theme[0]), seen(game));
         }
         // A palette picked under another theme switches to RETRO in that palette.
-        clickText("AMBER");
-        assertEquals("FFD89A", Integer.toHexString(text("SETTINGS").color() & 0xFFFFFF).toUpperCase());
-        assertEquals("RETRO", json().get("theme").getAsString());
-        assertEquals("AMBER", json().get("retroPalette").getAsString());
-        clickText("DARK");
+        clickText(game, "AMBER");
+        assertEquals("FFD89A", Integer.toHexString(text(game, "SETTINGS").color() & 0xFFFFFF).toUpperCase());
+        assertEquals("RETRO", clientJson(dir).get("theme").getAsString());
+        assertEquals("AMBER", clientJson(dir).get("retroPalette").getAsString());
+        clickText(game, "DARK");
     }
 
     @Test
     @Order(2)
     void opacityBlurAndScanlinesApplyAndAreSavedOnClose() throws Exception {
         openSettings();
-        assertEquals(255, text("SETTINGS").color() >>> 24);
+        assertEquals(255, text(game, "SETTINGS").color() >>> 24);
         drag("OVERLAY OPACITY", 0f);
-        assertEquals(127, text("SETTINGS").color() >>> 24, "the panel is drawn at 50% opacity");
-        click(widget("BACKGROUND BLUR"));
-        click(widget("CRT SCANLINES"));
-        assertTrue(seen().contains("CRT overlay disabled."), seen());
+        assertEquals(127, text(game, "SETTINGS").color() >>> 24, "the panel is drawn at 50% opacity");
+        click(widget(game, "BACKGROUND BLUR"));
+        click(widget(game, "CRT SCANLINES"));
+        assertTrue(seen(game).contains("CRT overlay disabled."), seen(game));
         assertFalse(AiAdminClientConfig.backgroundBlur());
         assertFalse(AiAdminClientConfig.crtScanlines());
         game.run("key ESCAPE");
         game.run("wait 300");
         assertTrue(mc.f_91080_ instanceof AiAdminScreen);
-        JsonObject saved = json();
+        JsonObject saved = clientJson(dir);
         assertEquals(0.5f, saved.get("opacity").getAsFloat(), 1e-4);
         assertFalse(saved.get("backgroundBlur").getAsBoolean());
         assertFalse(saved.get("crtScanlines").getAsBoolean());
@@ -86,22 +88,22 @@ class SettingsVisualTest {
     @Order(3)
     void uiScaleIsAppliedWhenSettingsCloseAndKept() throws Exception {
         openSettings();
-        GuiGraphics.Text title = text("SETTINGS");
+        GuiGraphics.Text title = text(game, "SETTINGS");
         drag("UI SCALE", 1f);
-        assertTrue(seen().contains("UI scale is applied when you return to the console."), seen());
+        assertTrue(seen(game).contains("UI scale is applied when you return to the console."), seen(game));
         assertEquals(1.0f, AiAdminClientConfig.uiScale(), "not applied while the settings are open");
-        assertEquals(title, text("SETTINGS"));
+        assertEquals(title, text(game, "SETTINGS"));
 
         game.run("key ESCAPE");
         game.run("wait 300");
         assertTrue(mc.f_91080_ instanceof AiAdminScreen);
         assertEquals(1.25f, UiPose.scale());
-        assertEquals(1.25f, json().get("uiScale").getAsFloat(), 1e-4);
+        assertEquals(1.25f, clientJson(dir).get("uiScale").getAsFloat(), 1e-4);
 
         // Reopened at 125%: the panel is drawn scaled about the centre; then closed untouched.
         openSettings();
-        GuiGraphics.Text scaled = text("SETTINGS");
-        String reopened = seen();
+        GuiGraphics.Text scaled = text(game, "SETTINGS");
+        String reopened = seen(game);
         game.run("key ESCAPE");
         game.run("wait 300");
         assertAll(
@@ -122,18 +124,9 @@ class SettingsVisualTest {
             game.run("key K");
             game.run("wait 300");
         }
-        click(widget("Settings"));
+        click(widget(game, "Settings"));
         game.run("wait 300");
         assertTrue(mc.f_91080_ instanceof AiAdminSettingsScreen, mc.look());
-    }
-
-    private static AbstractWidget widget(String label) {
-        for (GuiEventListener child : mc.f_91080_.m_6702_()) {
-            if (child instanceof AbstractWidget w && w.f_93624_ && w.m_6035_().getString().equals(label)) {
-                return w;
-            }
-        }
-        throw new AssertionError("no widget " + label + "\n" + mc.look());
     }
 
     /** Widgets live in the UI-scaled space; the mouse in screen space. */
@@ -150,30 +143,12 @@ class SettingsVisualTest {
     }
 
     private static void drag(String label, float ratio) {
-        AbstractWidget s = widget(label);
+        AbstractWidget s = widget(game, label);
         double y = screenY(s.m_252907_() + 14);
         double to = screenX(s.m_252754_() + Math.min(ratio * s.m_5711_(), s.m_5711_() - 1));
         mc.mousePress(screenX(s.m_252754_() + 1), y, 0);
         mc.mouseMove(to, y);
         mc.mouseRelease(to, y, 0);
         game.run("wait 100");
-    }
-
-    private static GuiGraphics.Text text(String s) {
-        return mc.lastScreenFrame().texts.stream().filter(t -> t.text().equals(s)).findFirst()
-                .orElseThrow(() -> new AssertionError("no text " + s + "\n" + mc.look()));
-    }
-
-    private static void clickText(String s) {
-        GuiGraphics.Text t = text(s);
-        game.run("click " + (t.x() + 2) + " " + (t.y() + 3));
-    }
-
-    private static String seen() {
-        return mc.lastScreenFrame().textDump();
-    }
-
-    private static JsonObject json() throws Exception {
-        return JsonParser.parseString(Files.readString(dir.resolve("config/ai_admin_client.json"))).getAsJsonObject();
     }
 }

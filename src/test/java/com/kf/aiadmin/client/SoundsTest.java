@@ -1,9 +1,13 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.clickText;
+import static com.kf.aiadmin.GameDriver.clickWidget;
+import static com.kf.aiadmin.GameDriver.leaveAll;
+import static com.kf.aiadmin.GameDriver.openSettings;
+import static com.kf.aiadmin.GameDriver.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.kf.aiadmin.client.gui.AiAdminSettingsScreen;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -15,8 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 
@@ -65,41 +67,41 @@ class SoundsTest {
 
     @Test
     void uiActionsPlayTheModsSoundsAtTheUiVolume() {
-        leaveAll();
+        leaveAll(game);
         assertTrue(playedBy(() -> game.run("key K")).contains(sound("ai_admin:ui_open", 0.5f * 0.7f, 1.25f)));
-        assertTrue(playedBy(() -> click(widget("Settings"))).contains(sound("ai_admin:ui_click", 0.5f * 0.8f, 1f)));
+        assertTrue(playedBy(() -> clickWidget(game, "Settings")).contains(sound("ai_admin:ui_click", 0.5f * 0.8f, 1f)));
         assertTrue(playedBy(() -> game.run("key ESCAPE")).contains(sound("ai_admin:ui_close", 0.5f * 0.6f, 0.85f)));
     }
 
     @Test
     void hoverSoundIsThrottled() throws Exception {
-        openSettings();
-        GuiGraphics.Text label = text("THEME");
+        openSettings(game);
+        GuiGraphics.Text label = text(game, "THEME");
         mc.mouseMove(label.x(), label.y());
         game.run("wait 200");
         // A fast sweep over the four theme tabs, one frame on each.
         List<SoundManager.Played> sweep = playedBy(() -> {
             for (String tab : new String[] {"DARK", "CYBERPUNK", "VANILLA", "RETRO"}) {
-                mc.mouseMove(text(tab).x() + 2, text(tab).y() + 3);
+                mc.mouseMove(text(game, tab).x() + 2, text(game, tab).y() + 3);
                 mc.render();
             }
         });
         assertEquals(List.of(sound("ai_admin:ui_hover", 0.5f * 0.35f, 1.7f)), sweep);
         Thread.sleep(100);
         assertEquals(1, playedBy(() -> {
-            mc.mouseMove(text("AMBER").x() + 2, text("AMBER").y() + 3);
+            mc.mouseMove(text(game, "AMBER").x() + 2, text(game, "AMBER").y() + 3);
             mc.render();
         }).size(), "a hover after the throttle window plays again");
     }
 
     @Test
     void retroThemePlaysNoteBlockTunes() {
-        openSettings();
-        clickText("RETRO");
+        openSettings(game);
+        clickText(game, "RETRO");
         try {
             List<SoundManager.Played> played = playedBy(() -> {
-                clickText("SOUND");
-                leaveAll();
+                clickText(game, "SOUND");
+                leaveAll(game);
             });
             assertTrue(played.contains(sound("minecraft:block.note_block.bit", 0.5f * 0.55f, 1.35f)), played.toString());
             List<SoundManager.Played> open = playedBy(() -> game.run("key K"));
@@ -108,15 +110,15 @@ class SoundsTest {
                     && Math.abs(p.volume() - 0.5f * 0.35f) < 1e-4), open.toString());
             assertTrue(played.stream().noneMatch(p -> p.id().startsWith("ai_admin:")), played.toString());
         } finally {
-            openSettings();
-            clickText("VISUAL");
-            clickText("DARK");
+            openSettings(game);
+            clickText(game, "VISUAL");
+            clickText(game, "DARK");
         }
     }
 
     @Test
     void thinkingHumPlaysWhileTheAiIsAwaitedAndStopsAfter() {
-        leaveAll();
+        leaveAll(game);
         game.run("key K");
         game.run("wait 300");
         int from = mc.m_91106_().played.size();
@@ -132,12 +134,12 @@ class SoundsTest {
 
     @Test
     void soundsOffPlaysNothing() {
-        openSettings();
-        clickText("SOUND");
-        click(widget("SOUND EFFECTS"));
+        openSettings(game);
+        clickText(game, "SOUND");
+        clickWidget(game, "SOUND EFFECTS");
         try {
             List<SoundManager.Played> played = playedBy(() -> {
-                leaveAll();
+                leaveAll(game);
                 game.run("key K");
                 game.run("wait 300");
                 game.run("type where");
@@ -146,13 +148,13 @@ class SoundsTest {
                 assertTrue(AiAdminConversation.isAwaitingAi());
                 assertEquals(null, hum(), "no hum while the AI is awaited");
                 assertTrue(until(5000, () -> !AiAdminConversation.isAwaitingAi()));
-                openSettings();
+                openSettings(game);
             });
             assertEquals(List.of(), played);
         } finally {
-            openSettings();
-            clickText("SOUND");
-            click(widget("SOUND EFFECTS"));
+            openSettings(game);
+            clickText(game, "SOUND");
+            clickWidget(game, "SOUND EFFECTS");
         }
     }
 
@@ -183,48 +185,5 @@ class SoundsTest {
         game.run("wait 300");
         List<SoundManager.Played> all = mc.m_91106_().played;
         return List.copyOf(all.subList(from, all.size()));
-    }
-
-    private static void openSettings() {
-        if (mc.f_91080_ instanceof AiAdminSettingsScreen) {
-            return;
-        }
-        if (mc.f_91080_ == null) {
-            game.run("key K");
-            game.run("wait 300");
-        }
-        click(widget("Settings"));
-        game.run("wait 300");
-        assertTrue(mc.f_91080_ instanceof AiAdminSettingsScreen, mc.look());
-    }
-
-    private static void leaveAll() {
-        for (int i = 0; i < 3 && mc.f_91080_ != null; i++) {
-            game.run("key ESCAPE");
-            game.run("wait 300");
-        }
-    }
-
-    private static AbstractWidget widget(String label) {
-        for (GuiEventListener child : mc.f_91080_.m_6702_()) {
-            if (child instanceof AbstractWidget w && w.f_93624_ && w.m_6035_().getString().equals(label)) {
-                return w;
-            }
-        }
-        throw new AssertionError("no widget " + label + "\n" + mc.look());
-    }
-
-    private static void click(AbstractWidget w) {
-        game.run("click " + (w.m_252754_() + w.m_5711_() / 2) + " " + (w.m_252907_() + w.m_93694_() / 2));
-    }
-
-    private static GuiGraphics.Text text(String s) {
-        return mc.lastScreenFrame().texts.stream().filter(t -> t.text().equals(s)).findFirst()
-                .orElseThrow(() -> new AssertionError("no text " + s + "\n" + mc.look()));
-    }
-
-    private static void clickText(String s) {
-        GuiGraphics.Text t = text(s);
-        game.run("click " + (t.x() + 2) + " " + (t.y() + 3));
     }
 }

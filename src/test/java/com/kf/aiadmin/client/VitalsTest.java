@@ -1,17 +1,18 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.closeScreens;
+import static com.kf.aiadmin.GameDriver.openConsole;
+import static com.kf.aiadmin.GameDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.kf.aiadmin.client.gui.AiAdminScreen;
+import com.kf.aiadmin.GameDriver;
 import com.kf.aiadmin.client.vitals.VitalsModel;
 import com.kf.aiadmin.network.AiAdminNetwork;
 
 import java.nio.file.Path;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -34,15 +35,14 @@ class VitalsTest {
 
     @AfterEach
     void close() {
-        for (int i = 0; i < 5 && game.client.f_91080_ != null; i++) game.run("key ESCAPE");
-        assertNull(game.client.f_91080_);
+        closeScreens(game);
         game.client.resize(1920, 1080, 2);
     }
 
     @Test
     void openConsolePollsEvery700msAndShowsVitalsInTheStrip() {
-        openConsole();
-        waitUntil(VitalsModel::hasData, 20);
+        openConsole(game);
+        waitUntil(game, VitalsModel::hasData, 20);
         int before = VitalsModel.historyCount();
         game.run("wait 2100");
         int answers = VitalsModel.historyCount() - before;
@@ -63,7 +63,7 @@ class VitalsTest {
 
         // Closed: no more polling.
         game.run("key ESCAPE");
-        waitUntil(() -> game.client.f_91080_ == null, 20);
+        waitUntil(game, () -> game.client.f_91080_ == null, 20);
         int closed = VitalsModel.historyCount();
         game.run("wait 1500");
         assertEquals(closed, VitalsModel.historyCount());
@@ -72,8 +72,8 @@ class VitalsTest {
     @Test
     void smallWindowShowsVitalsInTheDropdown() {
         game.client.resize(800, 480, 2);
-        openConsole();
-        waitUntil(VitalsModel::hasData, 20);
+        openConsole(game);
+        waitUntil(game, VitalsModel::hasData, 20);
         assertFalse(game.client.lastScreenFrame().textDump().contains(") TPS\n"), "no strip in a small window");
 
         click("Vitals");
@@ -97,24 +97,13 @@ class VitalsTest {
         assertEquals(before + 2, VitalsModel.historyCount());
     }
 
-    private static void openConsole() {
-        game.run("key K");
-        waitUntil(() -> game.client.f_91080_ instanceof AiAdminScreen, 20);
-        game.run("wait 300");
-    }
-
     private static void click(String label) {
         for (GuiEventListener child : game.client.f_91080_.m_6702_()) {
             if (child instanceof AbstractWidget w && w.m_6035_().getString().equals(label)) {
-                game.run("click " + (w.m_252754_() + w.m_5711_() / 2) + " " + (w.m_252907_() + w.m_93694_() / 2));
+                GameDriver.click(game, w);
                 return;
             }
         }
         throw new AssertionError("no widget " + label);
-    }
-
-    private static void waitUntil(BooleanSupplier condition, int maxTicks) {
-        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) game.tick();
-        assertTrue(condition.getAsBoolean(), "not reached in " + maxTicks + " ticks");
     }
 }
