@@ -629,7 +629,7 @@ public class AiAdminScreen extends Screen {
         return total;
     }
 
-    /** Places a prompt in the input, unsent, for the player to review (macros and quick actions that don't auto-send). */
+    /** Places a prompt in the input, unsent, for the player to review (macro hotkey without auto-send). */
     public void seedInput(String prompt) {
         if (input == null) return;
         input.m_94144_(prompt);
@@ -643,8 +643,11 @@ public class AiAdminScreen extends Screen {
         dropHovered = -1;
         if (action.autoSend()) {
             AiAdminController.submit(action.template());
-        } else {
-            seedInput(action.template());
+        } else if (input != null) {
+            input.m_94144_(action.template());
+            input.m_94196_(action.template().length());
+            input.m_93692_(true);
+            refreshAutocomplete();
         }
     }
 
@@ -934,7 +937,12 @@ public class AiAdminScreen extends Screen {
         int macro = macroBar.mouseClicked(mouseX, mouseY);
         if (macro >= 0) {
             String prompt = AiAdminController.runMacro(macro);
-            if (prompt != null) seedInput(prompt);
+            if (prompt != null && input != null) {
+                input.m_94144_(prompt);
+                input.m_94196_(prompt.length());
+                input.m_93692_(true);
+                refreshAutocomplete();
+            }
             return true;
         }
 
