@@ -1,3 +1,11 @@
+// Stand-in for the cloud AI providers (Gemini, OpenAI-compatible, Anthropic), which cannot be
+// reached from here; the real OpenCode server is pointed at it as an OpenAI-compatible provider.
+// It is not a model: the reply is computed from the last user message. "Reply with exactly: X"
+// answers X; a request starting with '!' is answered with a short line of prose and that '!'
+// line; anything else with one line that repeats the request. A wrong or missing key gets 401
+// with an error body in that provider's shape. Listens on 127.0.0.1 only.
+//
+// Run: java -cp stubs/target/classes:gson-2.10.1.jar standin.AiProviderStandIn [--port 8089] [--key test-key]
 package standin;
 
 import com.google.gson.Gson;
@@ -17,16 +25,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the cloud AI providers (Gemini, OpenAI-compatible, Anthropic), which cannot be
- * reached from here; the real OpenCode server is pointed at it as an OpenAI-compatible provider.
- * It is not a model: the reply is computed from the last user message. "Reply with exactly: X"
- * answers X; a request starting with '!' is answered with a short line of prose and that '!'
- * line; anything else with one line that repeats the request. A wrong or missing key gets 401
- * with an error body in that provider's shape. Listens on 127.0.0.1 only.
- *
- * <pre>java -cp stubs/target/classes:gson-2.10.1.jar standin.AiProviderStandIn [--port 8089] [--key test-key]</pre>
- */
 public final class AiProviderStandIn {
     private static final Gson GSON = new Gson();
     private static final Pattern EXACTLY = Pattern.compile("Reply with exactly:[ \\t]*([^\\r\\n]*)");
