@@ -19,6 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 
@@ -42,14 +43,14 @@ public final class GameDriver {
         game.run("wait 300");
     }
 
-    /** The settings, from the console (opened with K when no screen is open). */
+    /** The settings, from the console (opened with /aiadmin interact when no screen is open). */
     public static void openSettings(Launcher game) {
         Minecraft mc = game.client;
         if (mc.f_91080_ instanceof AiAdminSettingsScreen) {
             return;
         }
         if (mc.f_91080_ == null) {
-            game.run("key K");
+            game.run("/aiadmin interact");
             game.run("wait 300");
         }
         clickWidget(game, "Settings");
@@ -123,6 +124,15 @@ public final class GameDriver {
     /** The last screen frame's texts with their positions. */
     public static String seen(Launcher game) {
         return game.client.lastScreenFrame().textDump();
+    }
+
+    /** The sounds that the action played, 300 ms on. */
+    public static List<SoundManager.Played> playedBy(Launcher game, Runnable action) {
+        List<SoundManager.Played> all = game.client.m_91106_().played;
+        int from = all.size();
+        action.run();
+        game.run("wait 300");
+        return List.copyOf(all.subList(from, all.size()));
     }
 
     /** The client settings as saved in config/ai_admin_client.json. */

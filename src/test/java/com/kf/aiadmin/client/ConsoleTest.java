@@ -1,10 +1,12 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.clickWidget;
 import static com.kf.aiadmin.GameDriver.closeScreens;
 import static com.kf.aiadmin.GameDriver.lastMessage;
 import static com.kf.aiadmin.GameDriver.openConsole;
 import static com.kf.aiadmin.GameDriver.seen;
 import static com.kf.aiadmin.GameDriver.waitUntil;
+import static com.kf.aiadmin.GameDriver.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -33,7 +35,6 @@ import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -104,7 +105,7 @@ class ConsoleTest {
 
         game.run("type biome");
         int from = mark();
-        click("SEND");
+        clickWidget(game, "SEND");
         waitForAction(from, "biome");
         assertEquals("", input());
     }
@@ -161,9 +162,9 @@ class ConsoleTest {
     @Test
     void quickActionTilesSendOrFillTheInput() {
         int from = mark();
-        click("LOCATION");
+        clickWidget(game, "LOCATION");
         waitForAction(from, "where");
-        click("GIVE ITEM");
+        clickWidget(game, "GIVE ITEM");
         assertEquals("give Dev minecraft:diamond 64", input());
     }
 
@@ -172,7 +173,7 @@ class ConsoleTest {
         game.client.resize(800, 480, 2);
         game.run("wait 300");
         assertFalse(labels().contains("LOCATION"), "no grid in a small window");
-        click("Actions");
+        clickWidget(game, "Actions");
         assertTrue(seen(game).contains(") QUICK ACTIONS\n"), seen(game));
         GuiGraphics.Text tile = lastText("LOCATION");
         int from = mark();
@@ -183,7 +184,7 @@ class ConsoleTest {
     @Test
     void clearLeavesOnlyTheWelcome() {
         send("where");
-        click("Clear");
+        clickWidget(game, "Clear");
         List<ChatMessage> messages = AiAdminConversation.messages();
         assertEquals(2, messages.size());
         assertEquals(ChatMessage.Kind.SYSTEM, messages.get(0).kind);
@@ -195,19 +196,19 @@ class ConsoleTest {
         game.run("key ESCAPE");
         waitUntil(game, () -> game.client.f_91080_ == null, 20);
         open();
-        click("Close");
+        clickWidget(game, "Close");
         waitUntil(game, () -> game.client.f_91080_ == null, 20);
     }
 
     @Test
     void wheelScrollsTheConversation() {
-        click("Clear");
-        click("Type a request...");
+        clickWidget(game, "Clear");
+        clickWidget(game, "Type a request...");
         send("help");
         send("help");
         String welcome = "AI Administrator console v3.3";
         assertFalse(seen(game).contains(welcome), "pinned to the newest message");
-        AbstractWidget input = widget("Type a request...");
+        AbstractWidget input = widget(game, "Type a request...");
         game.run("scroll " + (input.m_252754_() + 20) + " 200 40");
         game.run("wait 500");
         assertTrue(seen(game).contains(welcome), seen(game));
@@ -279,36 +280,25 @@ class ConsoleTest {
 
     /** The autocomplete popup's rows: texts drawn 6 px right of the input's left edge, above it. */
     private static List<String> suggestions() {
-        AbstractWidget input = widget("Type a request...");
+        AbstractWidget input = widget(game, "Type a request...");
         return game.client.lastScreenFrame().texts.stream()
                 .filter(t -> t.x() == input.m_252754_() + 6 && t.y() < input.m_252907_() && t.y() > input.m_252907_() - 100)
                 .map(GuiGraphics.Text::text).toList();
     }
 
     private static void clickSuggestion(String value) {
-        AbstractWidget input = widget("Type a request...");
+        AbstractWidget input = widget(game, "Type a request...");
         GuiGraphics.Text row = game.client.lastScreenFrame().texts.stream()
                 .filter(t -> t.text().equals(value) && t.x() == input.m_252754_() + 6).findFirst().orElseThrow();
         GameDriver.click(game, row);
     }
 
     private static String input() {
-        return ((EditBox) widget("Type a request...")).m_94155_();
+        return ((EditBox) widget(game, "Type a request...")).m_94155_();
     }
 
     private static List<String> labels() {
         return game.client.f_91080_.m_6702_().stream().filter(c -> c instanceof AbstractWidget)
                 .map(c -> ((AbstractWidget) c).m_6035_().getString()).toList();
-    }
-
-    private static AbstractWidget widget(String label) {
-        for (GuiEventListener child : game.client.f_91080_.m_6702_()) {
-            if (child instanceof AbstractWidget w && w.m_6035_().getString().equals(label)) return w;
-        }
-        throw new AssertionError("no widget " + label + " in " + labels());
-    }
-
-    private static void click(String label) {
-        GameDriver.click(game, widget(label));
     }
 }

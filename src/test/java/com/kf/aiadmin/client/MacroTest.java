@@ -1,5 +1,6 @@
 package com.kf.aiadmin.client;
 
+import static com.kf.aiadmin.GameDriver.clickText;
 import static com.kf.aiadmin.GameDriver.closeScreens;
 import static com.kf.aiadmin.GameDriver.lastMessage;
 import static com.kf.aiadmin.GameDriver.openConsole;
@@ -15,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -56,7 +56,7 @@ class MacroTest {
     void clickOnAutoSendChipSendsIt() {
         openConsole(game);
         int before = messages().size();
-        clickChip("Creative");
+        clickText(game, "Creative");
         waitUntil(game, () -> messages().size() > before && lastMessage().kind == ChatMessage.Kind.ACTION, 20);
         assertSent(before);
         assertEquals("", input());
@@ -66,7 +66,7 @@ class MacroTest {
     void clickOnOtherChipLoadsItIntoTheInput() {
         openConsole(game);
         int before = messages().size();
-        clickChip("Gift");
+        clickText(game, "Gift");
         game.run("wait 200");
         assertEquals(LOADED, input());
         assertEquals(before, messages().size(), "nothing sent");
@@ -111,17 +111,6 @@ class MacroTest {
         assertEquals("gamemode", lastMessage().actionType);
         assertEquals(1, lastMessage().severity);
         assertEquals("creative", game.players.get(1).gameType().m_46405_());
-    }
-
-    private static void clickChip(String name) {
-        GuiGraphics frame = game.client.lastScreenFrame();
-        for (GuiGraphics.Text text : frame.texts) {
-            if (text.text().equals(name)) {
-                game.run("click " + (text.x() + 2) + " " + (text.y() + 4));
-                return;
-            }
-        }
-        throw new AssertionError("no chip " + name + " in\n" + frame.textDump());
     }
 
     private static String input() {

@@ -5,6 +5,8 @@ import static com.kf.aiadmin.GameDriver.clickWidget;
 import static com.kf.aiadmin.GameDriver.clientJson;
 import static com.kf.aiadmin.GameDriver.drag;
 import static com.kf.aiadmin.GameDriver.leaveAll;
+import static com.kf.aiadmin.GameDriver.openSettings;
+import static com.kf.aiadmin.GameDriver.playedBy;
 import static com.kf.aiadmin.GameDriver.seen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -41,28 +43,21 @@ class SettingsSoundKeysTest {
     }
 
     @Test
-    void soundSwitchVolumesAndTestButtons() {
-        openTab("SOUND");
+    void soundVolumesAndTestButtons() {
+        openSettings(game);
+        clickText(game, "SOUND");
         drag(game, "UI VOLUME", 0.4f);
         drag(game, "AI VOLUME", 0.6f);
-        List<SoundManager.Played> played = playedBy(() -> clickWidget(game, "TEST UI SOUND"));
+        List<SoundManager.Played> played = playedBy(game, () -> clickWidget(game, "TEST UI SOUND"));
         assertTrue(played.contains(new SoundManager.Played("ai_admin:ui_open", 0.4f * 0.7f, 1.25f)), played.toString());
-        played = playedBy(() -> clickWidget(game, "TEST AI SOUND"));
+        played = playedBy(game, () -> clickWidget(game, "TEST AI SOUND"));
         assertTrue(played.contains(new SoundManager.Played("ai_admin:action_success", 0.6f * 0.7f, 1.2f)), played.toString());
-
-        clickWidget(game, "SOUND EFFECTS");
-        assertFalse(AiAdminClientConfig.soundsEnabled());
-        assertEquals(List.of(), playedBy(() -> {
-            clickWidget(game, "TEST UI SOUND");
-            clickWidget(game, "TEST AI SOUND");
-        }));
-        clickWidget(game, "SOUND EFFECTS");
-        assertTrue(AiAdminClientConfig.soundsEnabled());
     }
 
     @Test
     void capturedKeyIsSavedAndOpensTheConsole() throws Exception {
-        openTab("KEYS");
+        openSettings(game);
+        clickText(game, "KEYS");
         clickWidget(game, "OPEN CONSOLE");
         assertTrue(seen(game).contains("PRESS A KEY..."), seen(game));
         game.run("key G");
@@ -83,7 +78,8 @@ class SettingsSoundKeysTest {
 
     @Test
     void escCancelsCaptureAndResetRestoresTheDefaults() throws Exception {
-        openTab("KEYS");
+        openSettings(game);
+        clickText(game, "KEYS");
         clickWidget(game, "MACRO 1");
         game.run("key ESCAPE");
         assertTrue(mc.f_91080_ instanceof AiAdminSettingsScreen, "ESC only cancels the capture");
@@ -108,14 +104,16 @@ class SettingsSoundKeysTest {
 
     @Test
     void escAndBackButtonReturnToTheConsoleAndSaveClientSettings() throws Exception {
-        openTab("SOUND");
+        openSettings(game);
+        clickText(game, "SOUND");
         drag(game, "UI VOLUME", 0.2f);
         game.run("key ESCAPE");
         game.run("wait 300");
         assertTrue(mc.f_91080_ instanceof AiAdminScreen, mc.look());
         assertEquals(0.2f, clientJson(dir).get("uiVolume").getAsFloat(), 1e-4);
 
-        openTab("SOUND");
+        openSettings(game);
+        clickText(game, "SOUND");
         drag(game, "AI VOLUME", 0.8f);
         clickWidget(game, "Back");
         game.run("wait 300");
@@ -124,27 +122,6 @@ class SettingsSoundKeysTest {
     }
 
     // --- helpers ----------------------------------------------------------------------------
-
-    private static void openTab(String tab) {
-        if (!(mc.f_91080_ instanceof AiAdminSettingsScreen)) {
-            if (mc.f_91080_ == null) {
-                game.run("/aiadmin interact");
-                game.run("wait 300");
-            }
-            clickWidget(game, "Settings");
-            game.run("wait 300");
-            assertTrue(mc.f_91080_ instanceof AiAdminSettingsScreen, mc.look());
-        }
-        clickText(game, tab);
-    }
-
-    private static List<SoundManager.Played> playedBy(Runnable action) {
-        int from = mc.m_91106_().played.size();
-        action.run();
-        game.run("wait 200");
-        List<SoundManager.Played> all = mc.m_91106_().played;
-        return List.copyOf(all.subList(from, all.size()));
-    }
 
     private static KeyMapping mapping(String name) {
         return KeyMapping.all().stream().filter(m -> m.m_90860_().equals(name)).findFirst().orElseThrow();

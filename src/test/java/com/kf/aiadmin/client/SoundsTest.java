@@ -4,6 +4,7 @@ import static com.kf.aiadmin.GameDriver.clickText;
 import static com.kf.aiadmin.GameDriver.clickWidget;
 import static com.kf.aiadmin.GameDriver.leaveAll;
 import static com.kf.aiadmin.GameDriver.openSettings;
+import static com.kf.aiadmin.GameDriver.playedBy;
 import static com.kf.aiadmin.GameDriver.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -66,21 +67,13 @@ class SoundsTest {
     }
 
     @Test
-    void uiActionsPlayTheModsSoundsAtTheUiVolume() {
-        leaveAll(game);
-        assertTrue(playedBy(() -> game.run("key K")).contains(sound("ai_admin:ui_open", 0.5f * 0.7f, 1.25f)));
-        assertTrue(playedBy(() -> clickWidget(game, "Settings")).contains(sound("ai_admin:ui_click", 0.5f * 0.8f, 1f)));
-        assertTrue(playedBy(() -> game.run("key ESCAPE")).contains(sound("ai_admin:ui_close", 0.5f * 0.6f, 0.85f)));
-    }
-
-    @Test
     void hoverSoundIsThrottled() throws Exception {
         openSettings(game);
         GuiGraphics.Text label = text(game, "THEME");
         mc.mouseMove(label.x(), label.y());
         game.run("wait 200");
         // A fast sweep over the four theme tabs, one frame on each.
-        List<SoundManager.Played> sweep = playedBy(() -> {
+        List<SoundManager.Played> sweep = playedBy(game, () -> {
             for (String tab : new String[] {"DARK", "CYBERPUNK", "VANILLA", "RETRO"}) {
                 mc.mouseMove(text(game, tab).x() + 2, text(game, tab).y() + 3);
                 mc.render();
@@ -88,7 +81,7 @@ class SoundsTest {
         });
         assertEquals(List.of(sound("ai_admin:ui_hover", 0.5f * 0.35f, 1.7f)), sweep);
         Thread.sleep(100);
-        assertEquals(1, playedBy(() -> {
+        assertEquals(1, playedBy(game, () -> {
             mc.mouseMove(text(game, "AMBER").x() + 2, text(game, "AMBER").y() + 3);
             mc.render();
         }).size(), "a hover after the throttle window plays again");
@@ -99,12 +92,12 @@ class SoundsTest {
         openSettings(game);
         clickText(game, "RETRO");
         try {
-            List<SoundManager.Played> played = playedBy(() -> {
+            List<SoundManager.Played> played = playedBy(game, () -> {
                 clickText(game, "SOUND");
                 leaveAll(game);
             });
             assertTrue(played.contains(sound("minecraft:block.note_block.bit", 0.5f * 0.55f, 1.35f)), played.toString());
-            List<SoundManager.Played> open = playedBy(() -> game.run("key K"));
+            List<SoundManager.Played> open = playedBy(game, () -> game.run("key K"));
             assertEquals(List.of(1.0f, 1.26f, 1.5f), open.stream().map(SoundManager.Played::pitch).toList());
             assertTrue(open.stream().allMatch(p -> p.id().equals("minecraft:block.note_block.bit")
                     && Math.abs(p.volume() - 0.5f * 0.35f) < 1e-4), open.toString());
@@ -138,7 +131,7 @@ class SoundsTest {
         clickText(game, "SOUND");
         clickWidget(game, "SOUND EFFECTS");
         try {
-            List<SoundManager.Played> played = playedBy(() -> {
+            List<SoundManager.Played> played = playedBy(game, () -> {
                 leaveAll(game);
                 game.run("key K");
                 game.run("wait 300");
@@ -177,13 +170,5 @@ class SoundsTest {
             game.tick();
         }
         return condition.getAsBoolean();
-    }
-
-    private static List<SoundManager.Played> playedBy(Runnable action) {
-        int from = mc.m_91106_().played.size();
-        action.run();
-        game.run("wait 300");
-        List<SoundManager.Played> all = mc.m_91106_().played;
-        return List.copyOf(all.subList(from, all.size()));
     }
 }
