@@ -19,7 +19,7 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Walks the tree word by word, following only children whose requirement the source meets.
+     * Walks the tree word by word.
      * Input that leaves the tree, or ends on a node without a command, fails like the game's
      * "unknown command" / "incorrect argument" errors, with the cursor where parsing stopped.
      */
@@ -31,7 +31,7 @@ public class CommandDispatcher<S> {
             if (end < 0) end = input.length();
             String word = input.substring(cursor, end);
             CommandNode<S> child = node.getChild(word);
-            if (child == null || !child.canUse(source)) {
+            if (child == null) {
                 if (node == root) {
                     throw new CommandSyntaxException(CommandSyntaxException.UNKNOWN_COMMAND, input, cursor);
                 }

@@ -20,7 +20,6 @@ public class KeyMapping {
     private final String category;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
@@ -46,26 +45,11 @@ public class KeyMapping {
         }
     }
 
-    /** set(key, down) */
-    public static synchronized void m_90837_(InputConstants.Key key, boolean down) {
-        KeyMapping mapping = MAP.get(key);
-        if (mapping != null) {
-            mapping.isDown = down;
-        }
-    }
-
     /** resetMapping: rebuilds the key -> mapping map from every mapping's current key. */
     public static synchronized void m_90854_() {
         MAP.clear();
         for (KeyMapping mapping : ALL.values()) {
             MAP.put(mapping.key, mapping);
-        }
-    }
-
-    /** releaseAll */
-    public static synchronized void m_90847_() {
-        for (KeyMapping mapping : ALL.values()) {
-            mapping.isDown = false;
         }
     }
 
@@ -81,11 +65,6 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    /** isDown */
-    public boolean m_90857_() {
-        return isDown;
     }
 
     /** setKey: only the field; the lookup map follows on resetMapping, as in the game. */

@@ -136,7 +136,6 @@ public class Minecraft {
                 mouseX = window.m_85445_() / 2.0;
                 mouseY = window.m_85446_() / 2.0;
             }
-            KeyMapping.m_90847_();
             screen.m_6575_(this, window.m_85445_(), window.m_85446_());
         }
     }
@@ -207,12 +206,11 @@ public class Minecraft {
     public void render() {
         float partialTick = 0.0F;
         if (f_91073_ != null && f_91074_ != null) {
-            Camera camera = f_91063_.m_109153_();
-            camera.setup(f_91074_);
+            f_91063_.m_109153_().setup(f_91074_);
             MultiBufferSource.BufferSource buffers = renderBuffers.m_110104_();
             buffers.beginFrame();
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(
-                    RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), partialTick, camera));
+                    RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack()));
             lastWorldLines = buffers.drawn();
         }
         GuiGraphics hud = new GuiGraphics();
@@ -252,7 +250,7 @@ public class Minecraft {
 
     /**
      * Host: a key press and release (GLFW key code, modifier bits). With a screen open the screen gets it;
-     * otherwise the key bindings do (down, one click, up), as the game's keyboard handler does.
+     * otherwise the key bindings get one click, as the game's keyboard handler does.
      */
     public void keyPress(int keyCode, int modifiers) {
         InputConstants.Key key = InputConstants.m_84827_(keyCode, 0);
@@ -262,11 +260,9 @@ public class Minecraft {
             if (screen != null) {
                 screen.m_7933_(keyCode, 0, modifiers);
             } else {
-                KeyMapping.m_90837_(key, true);
                 KeyMapping.m_90835_(key);
             }
         } finally {
-            KeyMapping.m_90837_(key, false);
             heldModifiers = 0;
         }
     }

@@ -44,8 +44,6 @@ public class Commands {
     }
 
     public enum CommandSelection {
-        ALL,
-        DEDICATED,
         INTEGRATED
     }
 }

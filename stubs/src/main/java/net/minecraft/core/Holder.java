@@ -7,20 +7,12 @@ import net.minecraft.resources.ResourceKey;
 import java.util.Optional;
 
 public interface Holder<T> {
-    /** value */
-    T m_203334_();
-
     /** unwrapKey */
     Optional<ResourceKey<T>> m_203543_();
 
     /** A holder for a value registered under {@code key}. */
     static <T> Holder<T> reference(ResourceKey<T> key, T value) {
         return new Holder<>() {
-            @Override
-            public T m_203334_() {
-                return value;
-            }
-
             @Override
             public Optional<ResourceKey<T>> m_203543_() {
                 return Optional.of(key);

@@ -50,11 +50,6 @@ public class Language {
         return table.getOrDefault(key, key);
     }
 
-    /** has */
-    public boolean m_6722_(String key) {
-        return table.containsKey(key);
-    }
-
     private static Map<String, String> loadFromClasspath() {
         Map<String, String> table = new HashMap<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();

@@ -32,11 +32,6 @@ public class ResourceKey<T> {
         return location;
     }
 
-    /** registry */
-    public ResourceLocation m_211136_() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> other && registryName.equals(other.registryName) && location.equals(other.location);

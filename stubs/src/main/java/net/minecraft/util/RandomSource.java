@@ -25,14 +25,4 @@ public class RandomSource {
     public int m_188503_(int bound) {
         return random.nextInt(bound);
     }
-
-    /** nextLong */
-    public long m_188505_() {
-        return random.nextLong();
-    }
-
-    /** nextFloat */
-    public float m_188501_() {
-        return random.nextFloat();
-    }
 }

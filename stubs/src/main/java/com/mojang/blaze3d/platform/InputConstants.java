@@ -9,8 +9,6 @@ import java.util.Map;
 import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
-    public static final Key f_84822_ = Type.KEYSYM.m_84895_(-1);
-
     static {
         // Like the game's key table: every named keyboard key is known by name from the start.
         for (int code = 32; code <= 348; code++) {
@@ -61,7 +59,7 @@ public final class InputConstants {
                 String name = this == KEYSYM ? KeyNames.name(v) : null;
                 if (name == null) {
                     name = this == MOUSE ? prefix + "." + (v == 0 ? "left" : v == 1 ? "right" : v == 2 ? "middle" : String.valueOf(v + 1))
-                            : this == KEYSYM && v == -1 ? "key.keyboard.unknown" : prefix + "." + v;
+                            : prefix + "." + v;
                 }
                 return new Key(name, this, v);
             });
@@ -92,11 +90,6 @@ public final class InputConstants {
         /** getValue */
         public int m_84873_() {
             return value;
-        }
-
-        /** getType */
-        public Type m_84868_() {
-            return type;
         }
 
         /** getDisplayName: the printable character upper-cased, else the key's English name. */
@@ -207,7 +200,7 @@ public final class InputConstants {
                 if (special != null) {
                     return special[1];
                 }
-                return key.value == -1 ? "Not Bound" : key.name;
+                return key.name;
             }
             if (key.type == Type.MOUSE) {
                 return switch (key.value) {

@@ -48,19 +48,6 @@ public final class NativeImage implements AutoCloseable {
         pixels[y * width + x] = abgr;
     }
 
-    public int getPixel(int x, int y) {
-        check(x, y);
-        return pixels[y * width + x];
-    }
-
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
-    }
-
     private void check(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height) {
             throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");

@@ -47,11 +47,6 @@ public class PoseStack {
         p[5] *= z;
     }
 
-    /** Host: true when every push has been popped. */
-    public boolean clear() {
-        return stack.size() == 1;
-    }
-
     /** Host: the current transform applied to a point. */
     public double[] apply(double x, double y, double z) {
         double[] p = stack.peek();

@@ -23,7 +23,7 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     @Override
     public LiteralCommandNode<S> build() {
-        LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, getCommand(), getRequirement());
+        LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, getCommand());
         for (CommandNode<S> child : getArguments()) {
             node.addChild(child);
         }

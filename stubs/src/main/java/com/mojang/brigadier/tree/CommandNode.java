@@ -1,5 +1,5 @@
 // Stand-in for Brigadier's com.mojang.brigadier.tree.CommandNode (Brigadier is not served by a registry):
-// a node of the command tree with its children, requirement and command.
+// a node of the command tree with its children and command.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
@@ -7,26 +7,19 @@ import com.mojang.brigadier.Command;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Predicate;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
-    private final Predicate<S> requirement;
 
-    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+    protected CommandNode(Command<S> command) {
         this.command = command;
-        this.requirement = requirement;
     }
 
     public abstract String getName();
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public boolean canUse(S source) {
-        return requirement.test(source);
     }
 
     public CommandNode<S> getChild(String name) {

@@ -4,7 +4,7 @@ package com.mojang.brigadier.tree;
 
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
-        super(null, s -> true);
+        super(null);
     }
 
     @Override

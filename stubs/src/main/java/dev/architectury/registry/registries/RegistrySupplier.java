@@ -16,10 +16,6 @@ public final class RegistrySupplier<T> implements Supplier<T> {
         this.id = id;
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     @SuppressWarnings("unchecked")
     @Override
     public T get() {

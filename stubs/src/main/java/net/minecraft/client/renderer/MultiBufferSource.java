@@ -41,14 +41,6 @@ public interface MultiBufferSource {
             }
         }
 
-        /** endBatch: everything written is drawn. */
-        public void m_109911_() {
-            for (List<LineBox> batch : pending.values()) {
-                drawn.addAll(batch);
-            }
-            pending.clear();
-        }
-
         /** Host: starts a frame; unfinished batches are discarded, like a frame that never ends them. */
         public void beginFrame() {
             pending.clear();

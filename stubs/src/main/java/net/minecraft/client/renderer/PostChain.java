@@ -25,7 +25,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 public class PostChain implements AutoCloseable {
     private final String name;
-    private final int passes;
     private int screenWidth;
     private int screenHeight;
 
@@ -63,7 +62,6 @@ public class PostChain implements AutoCloseable {
                     count++;
                 }
             }
-            this.passes = count;
         } catch (IllegalStateException | NullPointerException | UnsupportedOperationException e) {
             throw new JsonSyntaxException("Invalid post chain " + name + ": " + e.getMessage(), e);
         }
@@ -77,11 +75,6 @@ public class PostChain implements AutoCloseable {
 
     /** process(partialTick): nothing to draw without a GPU. */
     public void m_110023_(float partialTick) {
-    }
-
-    /** Host: the passes read from the JSON. */
-    public int passCount() {
-        return passes;
     }
 
     @Override

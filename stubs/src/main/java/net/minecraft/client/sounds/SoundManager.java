@@ -60,11 +60,6 @@ public class SoundManager {
         }
     }
 
-    /** stop */
-    public synchronized void m_120399_(SoundInstance sound) {
-        ticking.remove(sound);
-    }
-
     /** Host: the client tick; tickable sounds tick and are dropped once stopped. */
     public synchronized void tick() {
         for (TickableSoundInstance sound : new ArrayList<>(ticking)) {

@@ -2,8 +2,6 @@
 // literal or translatable text; translatable keys resolve through net.minecraft.locale.Language.
 package net.minecraft.network.chat;
 
-import net.minecraft.util.FormattedCharSequence;
-
 public interface Component {
     /** literal */
     static MutableComponent m_237113_(String text) {
@@ -17,9 +15,4 @@ public interface Component {
 
     /** The text with translations resolved. */
     String getString();
-
-    /** getVisualOrderText */
-    default FormattedCharSequence m_7532_() {
-        return FormattedCharSequence.m_13714_(getString(), Style.f_131099_);
-    }
 }

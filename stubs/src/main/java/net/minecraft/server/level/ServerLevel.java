@@ -67,14 +67,12 @@ public class ServerLevel extends Level {
     public boolean m_7967_(Entity entity) {
         if (entities.contains(entity)) return false;
         entity.setLevel(this);
-        entity.setRemoved(false);
         entities.add(entity);
         return true;
     }
 
     public void removeEntity(Entity entity) {
         entities.remove(entity);
-        entity.setRemoved(true);
     }
 
     /** getAllEntities (players included) */

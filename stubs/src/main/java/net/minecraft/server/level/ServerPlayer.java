@@ -40,10 +40,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return (ServerLevel) m_9236_();
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }

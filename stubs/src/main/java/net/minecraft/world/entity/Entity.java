@@ -17,7 +17,6 @@ public class Entity {
     private double z;
     private float yRot;
     private float xRot;
-    private boolean removed;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -93,14 +92,6 @@ public class Entity {
     /** hasPermissions(level): entities other than operators have none. */
     public boolean m_20310_(int permissionLevel) {
         return false;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void setRemoved(boolean removed) {
-        this.removed = removed;
     }
 
     @Override

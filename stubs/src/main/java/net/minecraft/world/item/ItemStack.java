@@ -5,7 +5,6 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.enchantment.Enchantment;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -45,17 +44,9 @@ public final class ItemStack {
         return item.m_41459_();
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
-        return Collections.unmodifiableMap(enchantments);
-    }
-
     public void setEnchantments(Map<Enchantment, Integer> enchantments) {
         this.enchantments.clear();
         this.enchantments.putAll(enchantments);
-    }
-
-    public ItemStack copy() {
-        return copyWithCount(count);
     }
 
     public ItemStack copyWithCount(int count) {

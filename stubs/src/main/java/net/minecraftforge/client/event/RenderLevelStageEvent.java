@@ -1,23 +1,18 @@
 // Stand-in for Forge's net.minecraftforge.client.event.RenderLevelStageEvent (Forge is not served by a
-// registry): posted while the world renders, once per stage, with the pose, the camera and the partial tick.
+// registry): posted while the world renders, once per stage, with the pose.
 package net.minecraftforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.Camera;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
-    private final float partialTick;
-    private final Camera camera;
 
-    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) {
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack) {
         this.stage = stage;
         this.poseStack = poseStack;
-        this.partialTick = partialTick;
-        this.camera = camera;
     }
 
     public Stage getStage() {
@@ -26,14 +21,6 @@ public class RenderLevelStageEvent extends Event {
 
     public PoseStack getPoseStack() {
         return poseStack;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
-    }
-
-    public Camera getCamera() {
-        return camera;
     }
 
     public static final class Stage {

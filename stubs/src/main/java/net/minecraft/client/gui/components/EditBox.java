@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.components.EditBox (the game is not served by a
-// registry): a text field that edits like the game's (insert, backspace/delete with Ctrl for words, cursor
-// keys, Home/End, Ctrl+A, Shift selection), limits the length, reports changes to its responder and draws
-// its visible text through the formatter (or the hint when empty and unfocused).
+// registry): a text field that edits like the game's (insert, backspace/delete, cursor keys, Ctrl+A), limits
+// the length, reports changes to its responder and draws its visible text through the formatter (or the hint
+// when empty and unfocused).
 package net.minecraft.client.gui.components;
 
 import java.util.function.BiFunction;
@@ -22,14 +22,10 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private int frame;
     private boolean bordered = true;
-    private boolean canLoseFocus = true;
-    private boolean isEditable = true;
-    private boolean shiftKeyDown;
     private int displayPos;
     private int cursorPos;
     private int highlightPos;
     private int textColor = 0xE0E0E0;
-    private int textColorUneditable = 0x707070;
     private Component hint;
     private Consumer<String> responder;
     private BiFunction<String, Integer, FormattedCharSequence> formatter =
@@ -63,16 +59,6 @@ public class EditBox extends AbstractWidget {
     /** setTextColor */
     public void m_94202_(int color) {
         this.textColor = color;
-    }
-
-    /** setEditable */
-    public void m_94186_(boolean editable) {
-        this.isEditable = editable;
-    }
-
-    /** setCanLoseFocus */
-    public void m_94190_(boolean canLoseFocus) {
-        this.canLoseFocus = canLoseFocus;
     }
 
     /** tick: the cursor blink counter. */
@@ -112,11 +98,6 @@ public class EditBox extends AbstractWidget {
         cursorPos = Math.max(0, Math.min(value.length(), position));
     }
 
-    /** Host: the selected text. */
-    public String selectedText() {
-        return value.substring(Math.min(cursorPos, highlightPos), Math.max(cursorPos, highlightPos));
-    }
-
     private void onValueChange(String text) {
         if (responder != null) {
             responder.accept(text);
@@ -148,24 +129,6 @@ public class EditBox extends AbstractWidget {
         return c != '\u00a7' && c >= ' ' && c != 127;
     }
 
-    private void deleteText(int count) {
-        if (Screen.m_96637_()) {
-            deleteWords(count);
-        } else {
-            deleteChars(count);
-        }
-    }
-
-    private void deleteWords(int count) {
-        if (!value.isEmpty()) {
-            if (highlightPos != cursorPos) {
-                m_94164_("");
-            } else {
-                deleteChars(wordPosition(count, cursorPos) - cursorPos);
-            }
-        }
-    }
-
     private void deleteChars(int count) {
         if (value.isEmpty()) {
             return;
@@ -184,37 +147,9 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    private int wordPosition(int words, int from) {
-        int pos = from;
-        boolean back = words < 0;
-        for (int n = Math.abs(words); n > 0; n--) {
-            if (!back) {
-                int space = value.indexOf(' ', pos);
-                pos = space == -1 ? value.length() : space;
-                while (pos < value.length() && value.charAt(pos) == ' ') {
-                    pos++;
-                }
-            } else {
-                while (pos > 0 && value.charAt(pos - 1) == ' ') {
-                    pos--;
-                }
-                while (pos > 0 && value.charAt(pos - 1) != ' ') {
-                    pos--;
-                }
-            }
-        }
-        return pos;
-    }
-
-    private void moveCursor(int delta) {
-        moveCursorTo(cursorPos + delta);
-    }
-
     private void moveCursorTo(int position) {
         m_94196_(position);
-        if (!shiftKeyDown) {
-            setHighlightPos(cursorPos);
-        }
+        setHighlightPos(cursorPos);
         onValueChange(value);
     }
 
@@ -255,7 +190,7 @@ public class EditBox extends AbstractWidget {
     }
 
     private boolean canConsumeInput() {
-        return f_93624_ && m_93696_() && isEditable;
+        return f_93624_ && m_93696_();
     }
 
     @Override
@@ -263,7 +198,6 @@ public class EditBox extends AbstractWidget {
         if (!canConsumeInput()) {
             return false;
         }
-        shiftKeyDown = Screen.m_96638_();
         if (keyCode == 65 && Screen.m_96637_() && !Screen.m_96638_()) {
             moveCursorToEnd();
             setHighlightPos(0);
@@ -271,43 +205,19 @@ public class EditBox extends AbstractWidget {
         }
         switch (keyCode) {
             case 259 -> {
-                if (isEditable) {
-                    shiftKeyDown = false;
-                    deleteText(-1);
-                    shiftKeyDown = Screen.m_96638_();
-                }
+                deleteChars(-1);
                 return true;
             }
             case 261 -> {
-                if (isEditable) {
-                    shiftKeyDown = false;
-                    deleteText(1);
-                    shiftKeyDown = Screen.m_96638_();
-                }
+                deleteChars(1);
                 return true;
             }
             case 262 -> {
-                if (Screen.m_96637_()) {
-                    moveCursorTo(wordPosition(1, cursorPos));
-                } else {
-                    moveCursor(1);
-                }
+                moveCursorTo(cursorPos + 1);
                 return true;
             }
             case 263 -> {
-                if (Screen.m_96637_()) {
-                    moveCursorTo(wordPosition(-1, cursorPos));
-                } else {
-                    moveCursor(-1);
-                }
-                return true;
-            }
-            case 268 -> {
-                moveCursorTo(0);
-                return true;
-            }
-            case 269 -> {
-                moveCursorToEnd();
+                moveCursorTo(cursorPos - 1);
                 return true;
             }
             default -> {
@@ -322,9 +232,7 @@ public class EditBox extends AbstractWidget {
             return false;
         }
         if (allowedChatCharacter(codePoint)) {
-            if (isEditable) {
-                m_94164_(Character.toString(codePoint));
-            }
+            m_94164_(Character.toString(codePoint));
             return true;
         }
         return false;
@@ -338,9 +246,7 @@ public class EditBox extends AbstractWidget {
         }
         boolean inside = mouseX >= m_252754_() && mouseX < m_252754_() + f_93618_
                 && mouseY >= m_252907_() && mouseY < m_252907_() + f_93619_;
-        if (canLoseFocus) {
-            m_93692_(inside);
-        }
+        m_93692_(inside);
         if (m_93696_() && inside && button == 0) {
             int offset = (int) Math.floor(mouseX) - m_252754_() - (bordered ? 4 : 0);
             String shown = font.m_92834_(value.substring(displayPos), innerWidth());
@@ -365,15 +271,14 @@ public class EditBox extends AbstractWidget {
                     m_252907_() + f_93619_ + 1, border);
             graphics.m_280509_(m_252754_(), m_252907_(), m_252754_() + f_93618_, m_252907_() + f_93619_, 0xFF000000);
         }
-        int color = isEditable ? textColor : textColorUneditable;
         String shown = font.m_92834_(value.substring(displayPos), innerWidth());
         int textX = bordered ? m_252754_() + 4 : m_252754_();
         int textY = bordered ? m_252907_() + (f_93619_ - 8) / 2 : m_252907_();
         if (!shown.isEmpty()) {
-            graphics.m_280056_(font, plain(formatter.apply(shown, displayPos)), textX, textY, color, true);
+            graphics.m_280056_(font, plain(formatter.apply(shown, displayPos)), textX, textY, textColor, true);
         }
         if (hint != null && shown.isEmpty() && !m_93696_()) {
-            graphics.m_280056_(font, hint.getString(), textX, textY, color, true);
+            graphics.m_280056_(font, hint.getString(), textX, textY, textColor, true);
         }
     }
 

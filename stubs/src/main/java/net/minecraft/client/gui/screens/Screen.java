@@ -16,7 +16,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements GuiEventListener {
-    protected final Component f_96539_;
     /** minecraft */
     protected Minecraft f_96541_;
     /** width */
@@ -31,12 +30,6 @@ public abstract class Screen implements GuiEventListener {
     private boolean dragging;
 
     protected Screen(Component title) {
-        this.f_96539_ = title;
-    }
-
-    /** getTitle */
-    public Component m_96636_() {
-        return f_96539_;
     }
 
     /** init(minecraft, width, height): sets the size, clears the widgets and the focus, then init(). */
@@ -95,11 +88,6 @@ public abstract class Screen implements GuiEventListener {
         return widget;
     }
 
-    /** removeWidget */
-    protected void m_169411_(AbstractWidget widget) {
-        children.remove(widget);
-    }
-
     /** clearWidgets */
     protected void m_169413_() {
         children.clear();
@@ -108,11 +96,6 @@ public abstract class Screen implements GuiEventListener {
     /** children */
     public List<? extends GuiEventListener> m_6702_() {
         return Collections.unmodifiableList(children);
-    }
-
-    /** getFocused */
-    public GuiEventListener m_7222_() {
-        return focused;
     }
 
     /** setFocused(child): unfocuses the previous child and focuses the new one. */

@@ -17,9 +17,4 @@ public class TextureManager {
             old.close();
         }
     }
-
-    /** Host: the texture registered under that id, or null. */
-    public AbstractTexture registered(ResourceLocation id) {
-        return textures.get(id);
-    }
 }

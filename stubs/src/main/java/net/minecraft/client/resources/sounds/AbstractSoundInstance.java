@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.resources.sounds.AbstractSoundInstance (the game is not served
-// by a registry): a sound's id, source, volume, pitch, looping and position.
+// by a registry): a sound's id, volume, pitch, looping and position.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
@@ -8,7 +8,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final ResourceLocation location;
-    protected final SoundSource source;
     protected final RandomSource random;
     protected float volume = 1.0F;
     protected float pitch = 1.0F;
@@ -22,18 +21,12 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
         this.location = location;
-        this.source = source;
         this.random = random;
     }
 
     @Override
     public ResourceLocation m_7904_() {
         return location;
-    }
-
-    @Override
-    public SoundSource m_8070_() {
-        return source;
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.resources.sounds.AbstractTickableSoundInstance (the game is
-// not served by a registry): a sound of a sound event that is ticked until stopped.
+// not served by a registry): a sound of a sound event that is ticked until it says it is stopped.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
@@ -7,19 +7,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
-    private boolean stopped;
-
     protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         super(sound.m_11660_(), source, random);
-    }
-
-    @Override
-    public boolean m_7801_() {
-        return stopped;
-    }
-
-    /** stop */
-    protected final void m_119609_() {
-        stopped = true;
     }
 }

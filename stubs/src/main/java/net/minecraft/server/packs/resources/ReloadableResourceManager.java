@@ -43,10 +43,10 @@ public class ReloadableResourceManager implements ResourceManager {
             if (Files.isDirectory(root)) {
                 Path found = root.resolve(file);
                 if (Files.isRegularFile(found)) {
-                    return Optional.of(new Resource(pack.m_10446_(), () -> Files.newInputStream(found)));
+                    return Optional.of(new Resource(() -> Files.newInputStream(found)));
                 }
             } else if (inZip(root, file)) {
-                return Optional.of(new Resource(pack.m_10446_(), () -> readZipEntry(root, file)));
+                return Optional.of(new Resource(() -> readZipEntry(root, file)));
             }
         }
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -57,7 +57,7 @@ public class ReloadableResourceManager implements ResourceManager {
         if (url == null) {
             return Optional.empty();
         }
-        return Optional.of(new Resource("vanilla", url::openStream));
+        return Optional.of(new Resource(url::openStream));
     }
 
     private static boolean inZip(Path zip, String file) {

@@ -6,21 +6,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Resource {
-    private final String sourcePackId;
     private final IoSupplier<InputStream> streamSupplier;
 
-    public Resource(String sourcePackId, IoSupplier<InputStream> streamSupplier) {
-        this.sourcePackId = sourcePackId;
+    public Resource(IoSupplier<InputStream> streamSupplier) {
         this.streamSupplier = streamSupplier;
     }
 
     /** open */
     public InputStream m_215507_() throws IOException {
         return streamSupplier.get();
-    }
-
-    /** sourcePackId */
-    public String m_215506_() {
-        return sourcePackId;
     }
 }

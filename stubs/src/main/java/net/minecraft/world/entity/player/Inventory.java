@@ -31,10 +31,6 @@ public class Inventory {
         selected = slot;
     }
 
-    public synchronized void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-    }
-
     /**
      * add: moves as much of {@code stack} as fits into the inventory, shrinking it; like the game, true
      * only when the last pass moved something, i.e. when the whole stack went in (the rest stays in {@code stack}).
