@@ -32,6 +32,7 @@ public final class AiAdminMod {
         AiAdminSounds.register();
         AiAdminNetwork.init();
 
+        TickEvent.SERVER_PRE.register(VitalsCollector::onServerTickStart);
         TickEvent.SERVER_POST.register(VitalsCollector::onServerTick);
         CommandRegistrationEvent.EVENT.register((dispatcher, registryAccess, environment) ->
                 AiAdminCommand.register(dispatcher, registryAccess, environment));

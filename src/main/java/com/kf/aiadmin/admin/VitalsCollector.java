@@ -16,7 +16,12 @@ public final class VitalsCollector {
     private static int sampleCount = 0;
     private static long lastTickNanos = 0L;
 
-    /** Called once per server tick to feed the mean tick time calculator. */
+    /** Called at the start of each server tick: the tick's duration is measured from here. */
+    public static void onServerTickStart(MinecraftServer server) {
+        lastTickNanos = System.nanoTime();
+    }
+
+    /** Called once per server tick, at its end, to feed the mean tick time calculator. */
     public static void onServerTick(MinecraftServer server) {
         long now = System.nanoTime();
         if (lastTickNanos != 0L) {
@@ -24,7 +29,6 @@ public final class VitalsCollector {
             sampleIndex = (sampleIndex + 1) % SAMPLE_WINDOW;
             if (sampleCount < SAMPLE_WINDOW) sampleCount++;
         }
-        lastTickNanos = now;
         BuildPreviewManager.tick(server);
     }
 

@@ -47,6 +47,7 @@ class VitalsTest {
         assertTrue(answers >= 2 && answers <= 4, "answers in 2.1 s: " + answers);
 
         assertEquals(2, VitalsModel.players());
+        assertTrue(VitalsModel.mspt() < 25f, "an idle tick's work, not the 50 ms between ticks: " + VitalsModel.mspt());
 
         String frame = game.client.lastScreenFrame().textDump();
         assertTrue(frame.contains(") TPS\n") && frame.contains(") ENT\n") && frame.contains(") CHK\n"), frame);
