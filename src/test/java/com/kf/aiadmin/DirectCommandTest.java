@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -25,6 +26,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -62,6 +64,11 @@ class DirectCommandTest {
         assertEquals(List.of("Gave 1 x minecraft:diamond_sword to Dev."), card.actionLines);
         assertTrue(dev.m_150109_().describe().contains("1 minecraft:diamond_sword {minecraft:sharpness 5}"),
                 dev.m_150109_().describe());
+
+        // Ids with their namespace, with and without a level.
+        assertEquals(1, act("give Dev diamond_pickaxe 1 minecraft:efficiency:3,minecraft:mending").severity);
+        String pickaxe = dev.m_150109_().describe().replaceAll(".*1 minecraft:diamond_pickaxe \\{([^}]*)}.*", "$1");
+        assertEquals(Set.of("minecraft:efficiency 3", "minecraft:mending 1"), Set.of(pickaxe.split(", ")));
     }
 
     @Test
@@ -95,6 +102,13 @@ class DirectCommandTest {
         assertEquals(List.of("Teleported Dev to Alex."), card.actionLines);
         assertEquals(List.of(alex.m_20185_(), alex.m_20186_(), alex.m_20189_()),
                 List.of(dev.m_20185_(), dev.m_20186_(), dev.m_20189_()));
+
+        // To a player in another dimension: into that dimension.
+        alex.m_8999_(game.server.m_129880_(Level.f_46429_), 8, 70, 8, 0, 0);
+        act("teleport Alex Dev");
+        assertEquals(Level.f_46428_, alex.m_9236_().m_46472_());
+        assertEquals(List.of(dev.m_20185_(), dev.m_20186_(), dev.m_20189_()),
+                List.of(alex.m_20185_(), alex.m_20186_(), alex.m_20189_()));
     }
 
     @Test
@@ -163,6 +177,11 @@ class DirectCommandTest {
         act("tp Dev 40 64 40");
         act("spawn");
         assertEquals(List.of(0.5, 64.0, 0.5), List.of(dev.m_20185_(), dev.m_20186_(), dev.m_20189_()));
+
+        alex.m_8999_(game.server.m_129880_(Level.f_46429_), 50, 64, 50, 0, 0);   // from the nether
+        act("spawn Alex");
+        assertEquals(Level.f_46428_, alex.m_9236_().m_46472_());
+        assertEquals(List.of(0.5, 64.0, 0.5), List.of(alex.m_20185_(), alex.m_20186_(), alex.m_20189_()));
     }
 
     @Test

@@ -219,7 +219,7 @@ public final class AiAdminExecutor {
             for (String pair : args.get(3).split(",")) {
                 pair = pair.trim();
                 if (pair.isEmpty()) continue;
-                String[] kv = pair.split(":");
+                String[] kv = pair.split(":(?=[+-]?\\d+$)");
                 if (kv.length < 1 || kv.length > 2) { invalidEnchant = true; break; }
                 String enchantId = kv[0];
                 if (!enchantId.contains(":")) enchantId = "minecraft:" + enchantId;
@@ -302,7 +302,8 @@ public final class AiAdminExecutor {
                 out.add("Player '" + args.get(1) + "' is not online.");
                 return out;
             }
-            target.m_6021_(destination.m_20185_(), destination.m_20186_(), destination.m_20189_());
+            target.m_8999_(destination.m_284548_(), destination.m_20185_(), destination.m_20186_(), destination.m_20189_(),
+                    target.m_146908_(), target.m_146909_());
             out.add("Teleported " + target.m_36316_().getName() + " to " + destination.m_36316_().getName() + ".");
             return out;
         }
@@ -663,7 +664,8 @@ public final class AiAdminExecutor {
         }
 
         BlockPos spawn = overworld.m_220360_();
-        target.m_6021_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        target.m_8999_(overworld, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5,
+                target.m_146908_(), target.m_146909_());
         out.add("Teleported " + target.m_36316_().getName() + " to spawn.");
         return out;
     }

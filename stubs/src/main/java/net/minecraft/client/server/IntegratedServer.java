@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.server.IntegratedServer (the game is not served by a
-// registry): the single-player server, with a flat overworld (plains, spawn 0 64 0); start() fires the
-// command registration, addPlayer() joins players at spawn, runCommand() runs a chat command as a player.
+// registry): the single-player server, with a flat overworld (plains, spawn 0 64 0) and a nether of the same
+// ground; start() fires the command registration, addPlayer() joins players at spawn, runCommand() runs a chat
+// command as a player.
 package net.minecraft.client.server;
 
 import com.mojang.authlib.GameProfile;
@@ -27,6 +28,7 @@ public class IntegratedServer extends MinecraftServer {
         ServerLevel overworld = new ServerLevel(this, Level.f_46428_);
         overworld.setDefaultSpawnPos(new BlockPos(0, ServerLevel.GROUND_Y + 1, 0));
         addLevel(overworld);
+        addLevel(new ServerLevel(this, Level.f_46429_));
     }
 
     /** Fires command registration (INTEGRATED selection) into this server's dispatcher; once. */

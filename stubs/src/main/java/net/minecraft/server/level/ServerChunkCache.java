@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerChunkCache (the game is not served by a
-// registry): counts the chunks a level keeps loaded: the spawn area, each player's view distance and every
-// chunk holding changed blocks.
+// registry): counts the chunks a level keeps loaded: the spawn area (the overworld's only, as in the game), each
+// player's view distance and every chunk holding changed blocks.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +24,9 @@ public class ServerChunkCache {
     public int m_8482_() {
         Set<Long> chunks = new HashSet<>();
         BlockPos spawn = level.m_220360_();
-        addSquare(chunks, spawn.m_123341_() >> 4, spawn.m_123343_() >> 4, SPAWN_RADIUS);
+        if (level.m_46472_() == Level.f_46428_) {
+            addSquare(chunks, spawn.m_123341_() >> 4, spawn.m_123343_() >> 4, SPAWN_RADIUS);
+        }
         for (Entity entity : level.m_8583_()) {
             if (entity instanceof ServerPlayer player) {
                 BlockPos pos = player.m_20183_();

@@ -40,6 +40,15 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return (ServerLevel) m_9236_();
     }
 
+    /** teleportTo(level, x, y, z, yRot, xRot): moves the player, into another dimension too. */
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != m_284548_()) {
+            m_284548_().removeEntity(this);
+            level.m_7967_(this);
+        }
+        m_7678_(x, y, z, yRot, xRot);
+    }
+
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }

@@ -70,6 +70,11 @@ public class Entity {
         return yRot;
     }
 
+    /** getXRot */
+    public float m_146909_() {
+        return xRot;
+    }
+
     /** getDirection: the horizontal direction the entity faces. */
     public Direction m_6350_() {
         return Direction.fromYRot(yRot);

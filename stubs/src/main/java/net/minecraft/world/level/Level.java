@@ -13,6 +13,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class Level {
     /** OVERWORLD */
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.DIMENSION, new ResourceLocation("overworld"));
+    /** NETHER */
+    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.DIMENSION, new ResourceLocation("the_nether"));
 
     public static final ResourceKey<Biome> PLAINS = ResourceKey.m_135785_(Registries.BIOME, new ResourceLocation("plains"));
     private static final Holder<Biome> PLAINS_HOLDER = Holder.reference(PLAINS, new Biome());
