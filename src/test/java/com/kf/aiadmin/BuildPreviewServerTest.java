@@ -41,7 +41,9 @@ class BuildPreviewServerTest {
     void enterConfirmsAndTheServerPlacesTheBlocks() {
         preview("build wall 10 64 10 3");
 
-        game.run("key ENTER");
+        game.client.keyPress(257, 0);   // ENTER
+        game.tick();   // the client sends the confirm; the server builds on its own next tick
+        assertEquals("air", block(game, 10, 64, 10));
 
         assertTrue(waitUntil(() -> !GhostPreview.active()), "preview still shown");
         for (int dx = 0; dx < 3; dx++) {

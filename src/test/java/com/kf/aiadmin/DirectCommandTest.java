@@ -117,6 +117,12 @@ class DirectCommandTest {
 
         assertEquals(1, card.severity);
         assertEquals("glass", block(game, 5, 64, 5));
+
+        // The world changes on the server's own tick, not inside the packet's delivery.
+        AiAdminNetwork.sendCommandRequest("setblock 6 64 6 glass");
+        assertEquals("air", block(game, 6, 64, 6));
+        game.tick();
+        assertEquals("glass", block(game, 6, 64, 6));
     }
 
     @Test

@@ -231,7 +231,7 @@ public final class AiAdminNetwork {
             if (ctx.getEnvironment() == Env.SERVER) {
                 final Player player = ctx.getPlayer();
                 if (player instanceof ServerPlayer sp && PermissionHelper.hasPermission(sp)) {
-                    handleVitalsRequest(sp);
+                    ctx.queue(() -> handleVitalsRequest(sp));
                 }
             }
         });
@@ -240,7 +240,7 @@ public final class AiAdminNetwork {
                 final Player player = ctx.getPlayer();
                 if (player instanceof ServerPlayer sp && PermissionHelper.hasPermission(sp)) {
                     final int previewId = buf.m_130242_();
-                    handleBuildConfirm(sp, previewId);
+                    ctx.queue(() -> handleBuildConfirm(sp, previewId));
                 }
             }
         });
@@ -414,11 +414,14 @@ public final class AiAdminNetwork {
             sendStatus(player, STAGE_AUTHORIZED, "Direct command mode");
             AiAdminRequest request = AiAdminRequest.parse(input);
             sendStatus(player, STAGE_EXECUTING, AiAdminExecutor.actionSummary(request));
-            List<String> lines = AiAdminExecutor.execute(player, request);
-            byte severity = AiAdminExecutor.severityOf(lines);
-            sendActionResult(player, request.type(), AiAdminExecutor.actionTarget(request),
-                    AiAdminExecutor.actionSummary(request), severity, lines);
-            sendStatus(player, STAGE_RESULT, severity == 2 ? "Execution failed" : "Execution complete");
+            // The action touches the world: run it on the server thread, as the AI replies are.
+            player.f_8924_.execute(() -> {
+                List<String> lines = AiAdminExecutor.execute(player, request);
+                byte severity = AiAdminExecutor.severityOf(lines);
+                sendActionResult(player, request.type(), AiAdminExecutor.actionTarget(request),
+                        AiAdminExecutor.actionSummary(request), severity, lines);
+                sendStatus(player, STAGE_RESULT, severity == 2 ? "Execution failed" : "Execution complete");
+            });
             return;
         }
 
