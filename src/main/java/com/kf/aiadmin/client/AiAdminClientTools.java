@@ -12,6 +12,7 @@ import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
@@ -90,8 +91,8 @@ public final class AiAdminClientTools {
             String name = "aiadmin_pack_" + (System.currentTimeMillis() % 100000);
             Files.write(rpDir.resolve(name + ".zip"), response.body(),
                     StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
-            // Enable the pack and reload resources so it takes effect this session.
-            return applyPack(name);
+            // Enable the pack and reload resources (on the client thread) so it takes effect this session.
+            return CompletableFuture.supplyAsync(() -> applyPack(name), client::execute).join();
         } catch (Exception e) {
             AiAdminMod.LOGGER.warn("[{}] pack download failed", "ai_admin", e);
             return "(Failed to download pack: "
@@ -105,11 +106,12 @@ public final class AiAdminClientTools {
             Minecraft mc = Minecraft.m_91087_();
             PackRepository repo = mc.m_91099_();
             repo.m_10506_();
-            // Find the discovered pack whose id matches the downloaded file name.
+            // Find the discovered pack whose id (after its source prefix, "file/") matches the downloaded file name.
             String chosen = name;
             for (Pack pack : repo.m_10519_()) {
                 String id = pack.m_10446_();
-                if (id.equals(name) || id.equals(name + ".zip") || id.startsWith(name)) {
+                String file = id.substring(id.indexOf('/') + 1);
+                if (file.equals(name) || file.equals(name + ".zip") || file.startsWith(name)) {
                     chosen = id;
                     break;
                 }
@@ -157,7 +159,7 @@ public final class AiAdminClientTools {
             if (lower.startsWith("clear")) {
                 ArrayList<String> selected = new ArrayList<>(repo.m_10523_());
                 int before = selected.size();
-                selected.removeIf(id -> id.startsWith("aiadmin_pack_") || id.startsWith("aiadmin_"));
+                selected.removeIf(id -> id.startsWith("file/aiadmin_pack_") || id.startsWith("file/aiadmin_"));
                 if (selected.size() == before) {
                     return "(No AI Admin resource packs to remove.)";
                 }

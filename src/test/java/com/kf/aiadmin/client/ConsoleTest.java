@@ -225,16 +225,29 @@ class ConsoleTest {
     }
 
     @Test
-    void packAddDownloadsIntoResourcepacksAndSelectsIt() throws Exception {
-        send("pack add http://127.0.0.1:" + web.getAddress().getPort() + "/pack.zip", false);
+    void packAddDownloadsIntoResourcepacksSelectsItOnTheClientThreadAndClearRemovesIt() throws Exception {
+        game.client.type("pack add http://127.0.0.1:" + web.getAddress().getPort() + "/pack.zip");
+        game.client.keyPress(257, 0);   // ENTER, and no tick: the download ends on its own thread
+        for (int i = 0; i < 100 && packFiles().isEmpty(); i++) Thread.sleep(50);
+        Thread.sleep(300);
+        assertEquals(List.of("vanilla", "mod_resources"), List.copyOf(game.client.m_91099_().m_10523_()),
+                "the repository changes only on the client's tick");
         waitUntil(game, () -> lastMessage().text.startsWith("Downloaded and enabled resource pack"), 100);
-        List<String> files;
-        try (Stream<Path> list = Files.list(dir.resolve("resourcepacks"))) {
-            files = list.map(p -> p.getFileName().toString()).filter(n -> n.startsWith("aiadmin_pack_")).toList();
-        }
+        List<String> files = packFiles();
         assertEquals(1, files.size(), files.toString());
-        assertTrue(game.client.m_91099_().m_10523_().contains(files.get(0)));
+        assertTrue(game.client.m_91099_().m_10523_().contains("file/" + files.get(0)));
         assertFalse(AiAdminController.isBusy());
+
+        send("pack clear", false);
+        assertEquals("Removed all AI Admin resource packs.", lastMessage().text);
+        assertEquals(List.of("vanilla", "mod_resources"), List.copyOf(game.client.m_91099_().m_10523_()));
+    }
+
+    private static List<String> packFiles() throws Exception {
+        if (!Files.isDirectory(dir.resolve("resourcepacks"))) return List.of();
+        try (Stream<Path> list = Files.list(dir.resolve("resourcepacks"))) {
+            return list.map(p -> p.getFileName().toString()).filter(n -> n.startsWith("aiadmin_pack_")).toList();
+        }
     }
 
     @Test

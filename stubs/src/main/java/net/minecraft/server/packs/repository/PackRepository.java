@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.packs.repository.PackRepository (the game is not served by a
 // registry): the client's packs: the built-in ones (always selected, at the bottom) and every folder or .zip
-// in <game>/resourcepacks that holds a pack.mcmeta, its id being the file name; which of them are selected.
+// in <game>/resourcepacks that holds a pack.mcmeta, its id being file/<file name> as in the game; which of them
+// are selected.
 package net.minecraft.server.packs.repository;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class PackRepository {
                 entries.sorted().forEach(entry -> {
                     String name = entry.getFileName().toString();
                     if (hasMetadata(entry)) {
-                        found.put(name, new Pack(name, Component.m_237113_(name), false, entry));
+                        found.put("file/" + name, new Pack("file/" + name, Component.m_237113_(name), false, entry));
                     }
                 });
             } catch (IOException e) {
