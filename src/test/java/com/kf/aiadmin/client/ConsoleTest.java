@@ -133,6 +133,8 @@ class ConsoleTest {
     void upAndDownWalkTheInputHistoryFromTheNewestAfterEachSend() {
         send("teleport Dev 0 64 0");
         send("teleport Dev 1 64 1");
+        game.run("key DOWN");
+        assertEquals("", input(), "DOWN before browsing recalls nothing");
         game.run("key UP");
         assertEquals("teleport Dev 1 64 1", input());
         game.run("key UP");
@@ -151,11 +153,13 @@ class ConsoleTest {
     void autocompleteSuggestsCommandsThenPlayers() {
         game.run("type giv");
         assertTrue(suggestions().contains("give"), seen(game));
-        game.run("key TAB");
+        clickSuggestion("give");
         assertEquals("give ", input());
         game.run("wait 1000");
         assertEquals(List.of("Alex", "Dev"), suggestions());
-        clickSuggestion("Dev");
+        game.run("key DOWN");   // the choice outlives the periodic refresh
+        game.run("wait 1000");
+        game.run("key TAB");
         assertEquals("give Dev ", input());
     }
 
@@ -175,6 +179,9 @@ class ConsoleTest {
         assertFalse(labels().contains("LOCATION"), "no grid in a small window");
         clickWidget(game, "Actions");
         assertTrue(seen(game).contains(") QUICK ACTIONS\n"), seen(game));
+        clickWidget(game, "Actions");
+        assertFalse(seen(game).contains(") QUICK ACTIONS\n"), "the toggle closes it: " + seen(game));
+        clickWidget(game, "Actions");
         GuiGraphics.Text tile = lastText("LOCATION");
         int from = mark();
         GameDriver.click(game, tile);

@@ -310,8 +310,9 @@ public class AiAdminScreen extends Screen {
         }
         if (now - autocompleteAtMs > 900) {
             autocompleteAtMs = now;
-            suggestions = AutocompleteEngine.suggest(text);
-            suggestionIndex = 0;
+            List<AutocompleteEngine.Suggestion> fresh = AutocompleteEngine.suggest(text);
+            if (!fresh.equals(suggestions)) suggestionIndex = 0;   // keep the choice while the list stands
+            suggestions = fresh;
         }
     }
 
@@ -850,6 +851,7 @@ public class AiAdminScreen extends Screen {
     private void recallHistory(int direction) {
         List<String> history = AiAdminConversation.inputHistorySnapshot();
         if (history.isEmpty()) return;
+        if (historyIndex == -1 && direction > 0) return;   // nothing newer than the draft
         if (historyIndex == -1 && direction < 0) {
             historyIndex = history.size() - 1;
             historyDraft = input.m_94155_();
@@ -916,9 +918,11 @@ public class AiAdminScreen extends Screen {
                 }
                 return true;
             }
+            AdminIconButton toggle = dropdown == Dropdown.VITALS ? vitalsToggle : actionsToggle;
             dropdown = Dropdown.NONE;
             dropHovered = -1;
-            // Click falls through to normal handling.
+            // Its own toggle only closes it; any other click falls through to normal handling.
+            if (toggle != null && toggle.m_5953_(mouseX, mouseY)) return true;
         }
 
         // Autocomplete popup click inserts the suggestion.
