@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 import com.kf.aiadmin.admin.AiProvider;
 import com.kf.aiadmin.client.AiAdminClient;
+import com.kf.aiadmin.client.anim.TweenEngine;
 import com.kf.aiadmin.client.gui.AiAdminScreen;
 import com.kf.aiadmin.client.theme.ThemeManager;
 import com.kf.aiadmin.network.AiAdminNetwork;
@@ -15,6 +16,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -93,6 +96,21 @@ class ModStartTest {
 
         game.run("key K");   // REQUEST_GUI to the server, OPEN_GUI back to the client
         assertInstanceOf(AiAdminScreen.class, game.client.f_91080_);
+    }
+
+    @Test
+    void tweenCallbacksStartAndCancelTweensDuringTheClientTick() {
+        List<Float> chained = new ArrayList<>();
+        List<Float> cancelled = new ArrayList<>();
+        TweenEngine.TweenHandle[] other = new TweenEngine.TweenHandle[1];
+        TweenEngine.start(0f, 1f, 1, null, v -> { }, () -> {
+            other[0].cancel();
+            TweenEngine.to(0f, 1f, 1, null, chained::add);
+        });
+        other[0] = TweenEngine.to(5f, 6f, 60_000, null, cancelled::add);
+        game.run("wait 200");
+        assertEquals(List.of(0f, 1f), chained);
+        assertEquals(List.of(5f), cancelled);
     }
 
     @Test

@@ -62,13 +62,14 @@ public final class TweenEngine {
         return new TweenHandle(tween);
     }
 
-    /** Advances all tweens and drops the finished ones. */
+    /** Advances all tweens and drops the finished ones; callbacks may start or cancel tweens. */
     public static void tick() {
         if (ACTIVE.isEmpty()) return;
         final long now = System.currentTimeMillis();
-        final Iterator<Tween> it = ACTIVE.iterator();
+        final Iterator<Tween> it = new ArrayList<>(ACTIVE).iterator();
         while (it.hasNext()) {
             Tween t = it.next();
+            if (!ACTIVE.contains(t)) continue;   // cancelled by an earlier callback
             float raw = Mth.m_14036_((float) (now - t.startMs) / t.durationMs, 0.0f, 1.0f);
             float eased = t.ease.apply(raw);
             float value = t.from + (t.to - t.from) * eased;
@@ -78,7 +79,7 @@ public final class TweenEngine {
                     t.completed = true;
                     if (t.onComplete != null) t.onComplete.run();
                 }
-                it.remove();
+                ACTIVE.remove(t);
             }
         }
     }
