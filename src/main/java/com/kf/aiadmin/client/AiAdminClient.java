@@ -1,5 +1,6 @@
 package com.kf.aiadmin.client;
 
+import com.kf.aiadmin.admin.AiAdminExecutor;
 import com.kf.aiadmin.admin.AiProvider;
 import com.kf.aiadmin.client.anim.TweenEngine;
 import com.kf.aiadmin.client.controller.AiAdminController;
@@ -273,7 +274,7 @@ public final class AiAdminClient {
     public static void onStatusUpdate(byte stage, String detail) {
         AiAdminConversation.onStatusUpdate(stage, detail);
         // Stage 3 is the error stage.
-        if (stage == 3) {
+        if (stage == AiAdminNetwork.STAGE_DENIED) {
             UiSoundManager.failure();
         }
     }
@@ -281,7 +282,7 @@ public final class AiAdminClient {
     public static void onActionResult(String actionType, String target, String summary, byte severity, String lines) {
         AiAdminConversation.onActionResult(actionType, target, summary, severity, lines);
         // Severity 2 is an error.
-        if (severity == 2) {
+        if (severity == AiAdminExecutor.SEVERITY_ERROR) {
             UiSoundManager.failure();
         } else {
             UiSoundManager.success();
@@ -348,7 +349,7 @@ public final class AiAdminClient {
 
     public static void onBuildClear(int previewId, byte outcome) {
         GhostPreview.clear(previewId, outcome);
-        if (outcome == 0) {
+        if (outcome == AiAdminNetwork.BUILD_OUTCOME_EXECUTED) {
             UiSoundManager.success();
         } else {
             UiSoundManager.click();

@@ -1,7 +1,9 @@
 package com.kf.aiadmin.client;
 
+import com.kf.aiadmin.admin.AiAdminExecutor;
 import com.kf.aiadmin.client.gui.components.AdminAnim;
 import com.kf.aiadmin.client.gui.components.ChatMessage;
+import com.kf.aiadmin.network.AiAdminNetwork;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -118,24 +120,24 @@ public final class AiAdminConversation {
 
     public static void onStatusUpdate(byte stage, String detail) {
         switch (stage) {
-            case 0 -> {
+            case AiAdminNetwork.STAGE_RECEIVED -> {
                 pipelineStage = "REQUEST SENT";
                 pipelineDetail = "";
                 setStatus(UiStatus.VALIDATING, detail);
                 add(ChatMessage.Kind.STATUS, "", "Request received by server");
             }
-            case 1 -> {
+            case AiAdminNetwork.STAGE_VALIDATING -> {
                 pipelineStage = "VALIDATING";
                 pipelineDetail = detail;
                 setStatus(UiStatus.VALIDATING, detail);
                 add(ChatMessage.Kind.STATUS, "", detail.isEmpty() ? "Validating permissions" : detail);
             }
-            case 2 -> {
+            case AiAdminNetwork.STAGE_AUTHORIZED -> {
                 pipelineStage = "AUTHORIZED";
                 pipelineDetail = detail;
                 add(ChatMessage.Kind.STATUS, "", detail.isEmpty() ? "Authorized" : "Authorized - " + detail);
             }
-            case 3 -> {
+            case AiAdminNetwork.STAGE_DENIED -> {
                 pipelineStage = "DENIED";
                 pipelineDetail = detail;
                 awaitingAi = false;
@@ -143,21 +145,21 @@ public final class AiAdminConversation {
                 addError("ACCESS DENIED", detail.isEmpty() ? "Operator permission required." : detail);
                 scheduleAutoRevert();
             }
-            case 4 -> {
+            case AiAdminNetwork.STAGE_THINKING -> {
                 pipelineStage = "AI THINKING";
                 pipelineDetail = detail;
                 setStatus(UiStatus.THINKING, detail);
                 awaitingAi = true;
                 awaitingSinceMs = AdminAnim.now();
             }
-            case 5 -> {
+            case AiAdminNetwork.STAGE_EXECUTING -> {
                 pipelineStage = "EXECUTING";
                 pipelineDetail = detail;
                 setStatus(UiStatus.EXECUTING, detail);
                 awaitingAi = false;
                 add(ChatMessage.Kind.STATUS, "", detail.isEmpty() ? "Executing action" : "Executing - " + detail);
             }
-            case 6 -> {
+            case AiAdminNetwork.STAGE_RESULT -> {
                 pipelineStage = "RESULT";
                 pipelineDetail = detail;
                 boolean failed = detail != null && detail.toLowerCase().contains("fail");
@@ -180,9 +182,9 @@ public final class AiAdminConversation {
         add(new ChatMessage(ChatMessage.Kind.ACTION, "ACTION", summary,
                 actionType, target, summary, severity, lineList));
         // Severity 2 is an error, 1 a success; anything else is still executing.
-        setStatus(severity == 2
+        setStatus(severity == AiAdminExecutor.SEVERITY_ERROR
                 ? UiStatus.ERROR
-                : severity == 1 ? UiStatus.SUCCESS : UiStatus.EXECUTING, summary);
+                : severity == AiAdminExecutor.SEVERITY_SUCCESS ? UiStatus.SUCCESS : UiStatus.EXECUTING, summary);
         scheduleAutoRevert();
     }
 

@@ -420,7 +420,7 @@ public final class AiAdminNetwork {
                 byte severity = AiAdminExecutor.severityOf(lines);
                 sendActionResult(player, request.type(), AiAdminExecutor.actionTarget(request),
                         AiAdminExecutor.actionSummary(request), severity, lines);
-                sendStatus(player, STAGE_RESULT, severity == 2 ? "Execution failed" : "Execution complete");
+                sendStatus(player, STAGE_RESULT, severity == AiAdminExecutor.SEVERITY_ERROR ? "Execution failed" : "Execution complete");
             });
             return;
         }
@@ -525,10 +525,10 @@ public final class AiAdminNetwork {
             systemPrompt = systemPrompt.substring(0, 2048);
         }
         if (Float.isNaN(temperature) || Float.isInfinite(temperature)) {
-            temperature = 0.7f;
+            temperature = AiSettings.DEFAULT_TEMPERATURE;
         }
         temperature = Math.max(0.0f, Math.min(2.0f, temperature));
-        maxTokens = Math.max(64, Math.min(8192, maxTokens));
+        maxTokens = Math.max(AiSettings.MIN_MAX_TOKENS, Math.min(AiSettings.MAX_MAX_TOKENS, maxTokens));
 
         AiSettings old = AiAdminConfig.get();
         if (apiKey == null) {
@@ -622,9 +622,9 @@ public final class AiAdminNetwork {
         byte severity = AiAdminExecutor.severityOf(lines);
         String summary = lines.isEmpty() ? "Build preview" : lines.get(0);
         sendActionResult(player, "build", "", summary, severity, lines);
-        sendStatus(player, STAGE_RESULT, severity == 2 ? "Build failed" : "Build complete");
+        sendStatus(player, STAGE_RESULT, severity == AiAdminExecutor.SEVERITY_ERROR ? "Build failed" : "Build complete");
         sendBuildClear(player, previewId,
-                severity == 2 ? BUILD_OUTCOME_EXPIRED : BUILD_OUTCOME_EXECUTED);
+                severity == AiAdminExecutor.SEVERITY_ERROR ? BUILD_OUTCOME_EXPIRED : BUILD_OUTCOME_EXECUTED);
     }
 
     private static void handleBuildCancel(ServerPlayer player, int previewId) {

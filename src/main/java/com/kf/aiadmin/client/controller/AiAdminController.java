@@ -82,11 +82,11 @@ public final class AiAdminController
         }
 
         String args = text.substring(tool.length()).trim();
-        AiAdminConversation.onStatusUpdate((byte) 5, "Client-side tool: " + tool);
+        AiAdminConversation.onStatusUpdate(AiAdminNetwork.STAGE_EXECUTING, "Client-side tool: " + tool);
         AiAdminClientTools.handle(tool, args, result ->
             Minecraft.m_91087_().execute(() -> {
                 AiAdminConversation.onResponse(result);
-                AiAdminConversation.onStatusUpdate((byte) 6, result);
+                AiAdminConversation.onStatusUpdate(AiAdminNetwork.STAGE_RESULT, result);
             }));
         return true;
     }

@@ -537,7 +537,7 @@ public class AiAdminScreen extends Screen {
             ChatMessageWidget.renderThinking(graphics, f_96547_, contentX, y, contentW,
                 AiAdminConversation.awaitingSinceMs(), now, alpha);
             // Leave room for the thinking indicator below the messages.
-            scroll.setContentH(computeContentHeight() + 42);
+            scroll.setContentH(computeContentHeight() + ChatMessageWidget.THINKING_H);
         }
         graphics.m_280618_();
         scroll.renderScrollbar(graphics, alpha);

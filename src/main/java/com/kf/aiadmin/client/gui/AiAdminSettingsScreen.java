@@ -1,6 +1,7 @@
 package com.kf.aiadmin.client.gui;
 
 import com.kf.aiadmin.admin.AiProvider;
+import com.kf.aiadmin.admin.AiSettings;
 import com.kf.aiadmin.client.AiAdminClient;
 import com.kf.aiadmin.client.AiAdminClientConfig;
 import com.kf.aiadmin.client.gui.components.AdminAnim;
@@ -117,8 +118,8 @@ public class AiAdminSettingsScreen extends Screen {
     private boolean hasApiKey;
     private boolean loadedFromServer;
     private boolean pendingSave;
-    private float temperature = 0.7f;
-    private int maxTokens = 1024;
+    private float temperature = AiSettings.DEFAULT_TEMPERATURE;
+    private int maxTokens = AiSettings.DEFAULT_MAX_TOKENS;
     private TestState testState = TestState.IDLE;
     private long testFinishedAt;
     private boolean maskKey = true;
@@ -700,7 +701,7 @@ public class AiAdminSettingsScreen extends Screen {
         this.promptValue = systemPrompt == null ? "" : systemPrompt;
         this.keyValue = "";
         this.temperature = temperature;
-        this.maxTokens = Math.max(64, Math.min(8192, maxTokens));
+        this.maxTokens = Math.max(AiSettings.MIN_MAX_TOKENS, Math.min(AiSettings.MAX_MAX_TOKENS, maxTokens));
         this.loadedFromServer = true;
         boolean wasSaving = this.pendingSave;
         this.pendingSave = false;

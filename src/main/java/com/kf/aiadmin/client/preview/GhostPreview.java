@@ -76,8 +76,8 @@ public final class GhostPreview {
         pending = false;
         faces = NO_FACES;
         String message = switch (outcome) {
-            case 0 -> "Preview confirmed - structure built.";
-            case 1 -> "Preview cancelled.";
+            case AiAdminNetwork.BUILD_OUTCOME_EXECUTED -> "Preview confirmed - structure built.";
+            case AiAdminNetwork.BUILD_OUTCOME_CANCELLED -> "Preview cancelled.";
             default -> "Preview expired.";
         };
         if (Minecraft.m_91087_().f_91074_ != null) {

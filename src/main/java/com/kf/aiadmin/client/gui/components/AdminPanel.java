@@ -111,7 +111,7 @@ public final class AdminPanel {
         RenderSystem.defaultBlendFunc();
         RenderSystem.setShaderColor(1f, 1f, 1f, opacity);
         // tile the 64x64 noise texture across the target region
-        graphics.m_280411_(UiNoiseTexture.NOISE, x, y, w, h, 0f, 0f, w, h, 64, 64);
+        graphics.m_280411_(UiNoiseTexture.NOISE, x, y, w, h, 0f, 0f, w, h, UiNoiseTexture.NOISE_SIZE, UiNoiseTexture.NOISE_SIZE);
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         RenderSystem.disableBlend();
     }

@@ -1,5 +1,7 @@
 package com.kf.aiadmin.client.gui.components;
 
+import com.kf.aiadmin.admin.AiAdminExecutor;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public final class ChatMessage {
     public final List<String> actionLines;
 
     public ChatMessage(Kind kind, String sender, String text) {
-        this(kind, sender, text, null, null, null, (byte) 0, null);
+        this(kind, sender, text, null, null, null, AiAdminExecutor.SEVERITY_INFO, null);
     }
 
     /** Constructeur "bloc d'action" : message structuré avec ses détails d'action. */

@@ -1,5 +1,6 @@
 package com.kf.aiadmin.client.gui.components;
 
+import com.kf.aiadmin.admin.AiAdminExecutor;
 import com.kf.aiadmin.client.AiAdminClient;
 import com.kf.aiadmin.client.gui.AiAdminAvatarTexture;
 
@@ -201,8 +202,8 @@ public final class ChatMessageWidget {
     }
 
     private void drawActionCard(GuiGraphics gr, int x, int y, float a) {
-        boolean denied = message.severity == 2;
-        boolean done = message.severity == 1;
+        boolean denied = message.severity == AiAdminExecutor.SEVERITY_ERROR;
+        boolean done = message.severity == AiAdminExecutor.SEVERITY_SUCCESS;
         int accent = denied ? AdminTheme.ERROR : done ? AdminTheme.SUCCESS : AdminTheme.WARN;
         String headerText = denied ? "ACTION FAILED" : done ? "ACTION EXECUTED" : "ACTION";
 
