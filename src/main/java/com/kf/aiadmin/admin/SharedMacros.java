@@ -67,7 +67,7 @@ public final class SharedMacros {
                 }
                 macros = List.copyOf(loaded);
             } catch (Exception e) {
-                AiAdminMod.LOGGER.error("[{}] Failed to read shared macro list", "ai_admin", e);
+                AiAdminMod.LOGGER.error("[{}] Failed to read shared macro list", AiAdminMod.MOD_ID, e);
                 macros = List.of();
             }
         }

@@ -199,7 +199,7 @@ public final class AiAdminClientConfig {
                 Files.writeString(path, GSON.toJson(data),
                         StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
             } catch (Exception e) {
-                AiAdminMod.LOGGER.warn("[{}] Failed to write client config", "ai_admin", e);
+                AiAdminMod.LOGGER.warn("[{}] Failed to write client config", AiAdminMod.MOD_ID, e);
             }
         }
     }
@@ -215,7 +215,7 @@ public final class AiAdminClientConfig {
                     data = loaded;
                 }
             } catch (Exception e) {
-                AiAdminMod.LOGGER.warn("[{}] Failed to read client config", "ai_admin", e);
+                AiAdminMod.LOGGER.warn("[{}] Failed to read client config", AiAdminMod.MOD_ID, e);
             }
         }
     }

@@ -94,7 +94,7 @@ public final class AiAdminClientTools {
             // Enable the pack and reload resources (on the client thread) so it takes effect this session.
             return CompletableFuture.supplyAsync(() -> applyPack(name), client::execute).join();
         } catch (Exception e) {
-            AiAdminMod.LOGGER.warn("[{}] pack download failed", "ai_admin", e);
+            AiAdminMod.LOGGER.warn("[{}] pack download failed", AiAdminMod.MOD_ID, e);
             return "(Failed to download pack: "
                     + (e.getMessage() == null ? e.toString() : e.getMessage()) + ")";
         }

@@ -9,11 +9,11 @@ import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
-@Mod("ai_admin")
+@Mod(AiAdminMod.MOD_ID)
 public final class AiAdminForge {
     public AiAdminForge() {
         // Wire the mod event bus for Architectury registrations.
-        EventBuses.registerModEventBus("ai_admin", FMLJavaModLoadingContext.get().getModEventBus());
+        EventBuses.registerModEventBus(AiAdminMod.MOD_ID, FMLJavaModLoadingContext.get().getModEventBus());
 
         AiAdminMod.init();
 

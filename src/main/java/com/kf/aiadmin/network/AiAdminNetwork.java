@@ -546,7 +546,7 @@ public final class AiAdminNetwork {
         AiSettings next = new AiSettings(provider.id(), apiKey, baseUrl, model, systemPrompt,
                 temperature, maxTokens);
         AiAdminConfig.save(next);
-        AiAdminMod.LOGGER.info("[{}] AI settings updated by {} (provider={})", "ai_admin",
+        AiAdminMod.LOGGER.info("[{}] AI settings updated by {} (provider={})", AiAdminMod.MOD_ID,
                 player.m_36316_().getName(), provider.id());
 
         // Echo the saved (sanitised) values back so the panel reflects what stuck.

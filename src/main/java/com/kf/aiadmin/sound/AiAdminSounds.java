@@ -1,5 +1,7 @@
 package com.kf.aiadmin.sound;
 
+import com.kf.aiadmin.AiAdminMod;
+
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
@@ -8,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
 public final class AiAdminSounds {
-    public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create("ai_admin", Registries.f_256840_);
+    public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(AiAdminMod.MOD_ID, Registries.f_256840_);
 
     public static final RegistrySupplier<SoundEvent> UI_OPEN = register("ui_open");
     public static final RegistrySupplier<SoundEvent> UI_CLOSE = register("ui_close");

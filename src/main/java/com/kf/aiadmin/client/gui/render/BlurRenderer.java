@@ -53,7 +53,7 @@ public final class BlurRenderer {
         } catch (Throwable error) {
             failed = true;
             close();
-            AiAdminMod.LOGGER.warn("[{}] Background blur unavailable, falling back to overlay", "ai_admin", error);
+            AiAdminMod.LOGGER.warn("[{}] Background blur unavailable, falling back to overlay", AiAdminMod.MOD_ID, error);
             return false;
         }
     }
