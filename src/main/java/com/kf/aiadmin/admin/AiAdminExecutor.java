@@ -686,7 +686,7 @@ public final class AiAdminExecutor {
         out.add("Position: X=" + (int) Math.floor(operator.m_20185_())
                 + ", Y=" + (int) Math.floor(operator.m_20186_())
                 + ", Z=" + (int) Math.floor(operator.m_20189_())
-                + " (Dimension: " + String.valueOf(operator.m_9236_().m_46472_().m_135782_()) + ")");
+                + " (Dimension: " + operator.m_9236_().m_46472_().m_135782_() + ")");
         return out;
     }
 

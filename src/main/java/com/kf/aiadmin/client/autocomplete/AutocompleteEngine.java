@@ -108,8 +108,7 @@ public final class AutocompleteEngine {
             }
         }
         if(counts.isEmpty()) for(String fallback : new String[]{"minecraft:stone","minecraft:cobblestone","minecraft:oak_planks","minecraft:glass"}) counts.put(fallback,0);
-        ArrayList<String> result = new ArrayList<>(counts.keySet());
-        nearbyBlocks = List.copyOf(result);
+        nearbyBlocks = List.copyOf(counts.keySet());
         return nearbyBlocks;
     }
 }

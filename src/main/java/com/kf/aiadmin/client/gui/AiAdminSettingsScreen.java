@@ -312,7 +312,7 @@ public class AiAdminSettingsScreen extends Screen {
         this.providerPrev = new AdminButton(fieldX, y, 16, FIELD_H, null, "<", null, b -> cycleProvider(-1));
         this.providerPrev.tooltip("Previous provider");
         this.providerDisplay = new AdminButton(fieldX + 19, y, fieldW - 38, FIELD_H,
-                ProviderLogos.glyph(this.provider), this.provider.displayName().toUpperCase(java.util.Locale.ROOT),
+                ProviderLogos.glyph(this.provider), this.provider.displayName().toUpperCase(Locale.ROOT),
                 null, b -> cycleProvider(1));
         this.providerDisplay.accent(ProviderLogos.color(this.provider));
         this.providerDisplay.tooltip("Click to cycle providers", "Current: " + this.provider.displayName());
@@ -543,7 +543,7 @@ public class AiAdminSettingsScreen extends Screen {
         if (this.modelBox == null) {
             return;
         }
-        this.providerDisplay.setLabel(this.provider.displayName().toUpperCase(java.util.Locale.ROOT));
+        this.providerDisplay.setLabel(this.provider.displayName().toUpperCase(Locale.ROOT));
         this.providerDisplay.setIcon(ProviderLogos.glyph(this.provider));
         this.providerDisplay.accent(ProviderLogos.color(this.provider));
         this.providerDisplay.tooltip("Click to cycle providers", "Current: " + this.provider.displayName());
@@ -591,7 +591,7 @@ public class AiAdminSettingsScreen extends Screen {
         this.modelValue = this.provider.defaultModel();
         this.baseUrlValue = this.provider.baseUrl();
         if (this.providerDisplay != null) {
-            this.providerDisplay.setLabel(this.provider.displayName().toUpperCase(java.util.Locale.ROOT));
+            this.providerDisplay.setLabel(this.provider.displayName().toUpperCase(Locale.ROOT));
             this.providerDisplay.setIcon(ProviderLogos.glyph(this.provider));
             this.providerDisplay.accent(ProviderLogos.color(this.provider));
             this.providerDisplay.tooltip("Click to cycle providers", "Current: " + this.provider.displayName());
@@ -603,7 +603,7 @@ public class AiAdminSettingsScreen extends Screen {
             this.keyBox.m_257771_(Component.m_237113_(keyHint()));
         }
         updateProviderHint();
-        setStatus(this.provider.displayName() + " selected - " + this.provider.hint().toLowerCase(java.util.Locale.ROOT),
+        setStatus(this.provider.displayName() + " selected - " + this.provider.hint().toLowerCase(Locale.ROOT),
                 StatusKind.INFO);
     }
 
@@ -714,9 +714,9 @@ public class AiAdminSettingsScreen extends Screen {
 
     public void onTestResult(String message) {
         String text = message == null || message.isBlank() ? "(No response)" : message.trim();
-        boolean failed = text.startsWith("(") || text.toLowerCase(java.util.Locale.ROOT).contains("error")
-                || text.toLowerCase(java.util.Locale.ROOT).contains("no api key");
-        boolean success = !failed && text.toUpperCase(java.util.Locale.ROOT).contains("OK");
+        boolean failed = text.startsWith("(") || text.toLowerCase(Locale.ROOT).contains("error")
+                || text.toLowerCase(Locale.ROOT).contains("no api key");
+        boolean success = !failed && text.toUpperCase(Locale.ROOT).contains("OK");
         this.testState = success ? TestState.SUCCESS : TestState.FAILED;
         this.testFinishedAt = AdminAnim.now();
         if (this.testButton != null) {

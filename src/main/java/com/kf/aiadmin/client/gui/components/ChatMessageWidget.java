@@ -285,9 +285,9 @@ public final class ChatMessageWidget {
         drawAvatarChip(gr, x, by, a);
         gr.m_280056_(font, "AI ADMINISTRATOR", x + 14, by + 1, AdminTheme.alpha(AdminTheme.ACCENT, a), false);
         String eng = AiAdminClient.engineLabel();
-        int eng_x = x + 14 + font.m_92895_("AI ADMINISTRATOR") + 6;
-        if (eng_x + font.m_92895_(eng) <= x + width - 4) {
-            gr.m_280056_(font, eng, eng_x, by + 1, AdminTheme.alpha(AdminTheme.TEXT_FAINT, a), false);
+        int engineX = x + 14 + font.m_92895_("AI ADMINISTRATOR") + 6;
+        if (engineX + font.m_92895_(eng) <= x + width - 4) {
+            gr.m_280056_(font, eng, engineX, by + 1, AdminTheme.alpha(AdminTheme.TEXT_FAINT, a), false);
         }
         by += LABEL_H;
         int bw = 58;

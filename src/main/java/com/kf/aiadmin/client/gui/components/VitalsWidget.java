@@ -79,7 +79,7 @@ public final class VitalsWidget {
     private static void drawCell(GuiGraphics graphics, Font font, int x, int y, int w, int barY,
                                  String label, String value, int color, float bar, float alpha,
                                  boolean stale, long now, int index) {
-        graphics.m_280056_(font, label, x, y, AdminTheme.alpha(stale ? AdminTheme.TEXT_FAINT : AdminTheme.TEXT_FAINT, alpha), false);
+        graphics.m_280056_(font, label, x, y, AdminTheme.alpha(AdminTheme.TEXT_FAINT, alpha), false);
         int vw = font.m_92895_(value);
         int vx = x + w - vw - 4;
         int pulseAlpha = stale
