@@ -375,7 +375,8 @@ public class AiAdminSettingsScreen extends Screen {
         track(this.temperatureSlider, TAB_AI, y);
         y += ROW_H;
 
-        this.tokensSlider = new AdminSlider(x, y, this.contentW, this.f_96547_, "MAX TOKENS", "", 64f, 8192f, 64f,
+        this.tokensSlider = new AdminSlider(x, y, this.contentW, this.f_96547_, "MAX TOKENS", "",
+                AiSettings.MIN_MAX_TOKENS, AiSettings.MAX_MAX_TOKENS, 64f,
                 this.maxTokens, value -> this.maxTokens = Math.round(value));
         track(this.tokensSlider, TAB_AI, y);
         y += ROW_H + 2;
